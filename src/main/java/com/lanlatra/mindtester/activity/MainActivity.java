@@ -59,6 +59,7 @@ import com.lanlatra.mindtester.connection.StoreUserData;
 import com.lanlatra.mindtester.customview.CustomTypefaceSpan;
 import com.lanlatra.mindtester.fragment.DashBoardFragment;
 import com.lanlatra.mindtester.fragment.EditProfileFragment;
+import com.lanlatra.mindtester.fragment.HelpFragment;
 import com.lanlatra.mindtester.fragment.KnowledgeBookFragment;
 import com.lanlatra.mindtester.fragment.LeaderLevelFragment;
 import com.lanlatra.mindtester.fragment.LeaderScoreFragment;
@@ -538,6 +539,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_setting) {
             SettingFragment splashFragment = new SettingFragment();
             fragmentJump(splashFragment);
+        } else if (id == R.id.nav_help) {
+            fragmentJump(new HelpFragment());
         } else if (id == R.id.nav_share) {
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
             i.setType("text/plain");

@@ -1,7 +1,7 @@
 package com.lanlatra.mindtester.connection;
 
 public class ApiUrl {
-    public static String strHostBaseURL = "http://quiz-backend.example/api/";
+    public static String strHostBaseURL = System.getProperty("mindtester.api", "http://quiz-backend.example/api/");
     public static String strHostName = strHostBaseURL + "QuizMaster.php";
     public static String strHostImage = strHostBaseURL + "icon/";
     public static String strHostKnowledgeBooks = strHostBaseURL + "knowledge_books/";

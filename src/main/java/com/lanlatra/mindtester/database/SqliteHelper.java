@@ -34,7 +34,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
         mcontext = context;
         // This must be the folder where SQLiteOpenHelper keeps DATABASE_NAME, because copyDataBase
         // writes there.
-        DATABASE_PATH = "/data/data/" + mcontext.getPackageName() + "/databases/";
+        DATABASE_PATH = mcontext.getApplicationInfo().dataDir + "/databases/";
         // Runs on every construction, so each new MyDbSource checks the file, copies it if needed,
         // alters and vacuums.
         createDB();
