@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanlatra.mindtester.activity.SplashActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,6 +45,8 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        // The device creates the manifest's content providers; Robolectric leaves that to the host.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanlatra.mindtester.com.squareup.picasso");
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int screen = 0; screen < MAX_SCREENS; screen++) {
             Intent next = null;

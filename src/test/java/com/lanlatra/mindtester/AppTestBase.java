@@ -1,6 +1,16 @@
 package com.lanlatra.mindtester;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanlatra.mindtester.activity.MainActivity;
+import com.lanlatra.mindtester.connection.StoreUserData;
+import com.lanlatra.mindtester.object.ProfileObject;
+import com.squareup.picasso.PicassoProvider;
 import android.os.Looper;
 
 import com.lanlatra.mindtester.common.MyUtils;
@@ -10,7 +20,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import backend.QuizMasterServer;
@@ -49,6 +63,8 @@ public abstract class AppTestBase {
         setStatic(ResponseHandler.class, "myDb", null);
         setStatic(MyUtils.class, "progressDialog", null);
         setStatic(MyUtils.class, "alertDialog", null);
+        // The device creates the manifest's content providers; Robolectric leaves that to the host.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanlatra.mindtester.com.squareup.picasso");
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -83,7 +99,62 @@ public abstract class AppTestBase {
         }
     }
 
-    protected static Activity next(Activity from) {
-        return null;
+    /** Signs a new user up with the backend replacement and returns their profile from a login. */
+    protected static JSONObject newUser(String name) throws Exception {
+        String email = name + "." + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        String phone = String.valueOf(7000000000L + (long) (Math.random() * 999999999L));
+        JSONObject signUp = post(new JSONObject().put("action", "getUserSignUp").put("first_name", name)
+                .put("last_name", "Tester").put("username", name + phone.substring(6)).put("email", email)
+                .put("phone", phone).put("password", "secret1").put("language", "English").toString());
+        if (!signUp.getBoolean("result")) {
+            throw new IllegalStateException(signUp.toString());
+        }
+        return post(new JSONObject().put("action", "getUserLogin").put("email", email).put("password", "secret1")
+                .put("language", "English").toString()).getJSONArray("data").getJSONObject(0);
+    }
+
+    /** A new user whose profile is complete (gender, birth date, language, address), as stored after a login. */
+    protected static JSONObject loggedInUser(String name) throws Exception {
+        JSONObject user = newUser(name);
+        post(new JSONObject().put("action", "updateUserData").put("gender", "Female").put("date_of_birth", "01-02-1990")
+                .put("language", "English").put("address", "1 Main Road").put("UniqueToken", user.getString("UniqueToken")).toString());
+        user = refresh(user.getString("UniqueToken"));
+        ProfileObject profile = ResponseHandler.setProfile(user);
+        new StoreUserData().saveUser(RuntimeEnvironment.getApplication(), profile);
+        return user;
+    }
+
+    protected static JSONObject refresh(String token) throws Exception {
+        return post(new JSONObject().put("action", "getUserRefresh").put("UniqueToken", token).toString())
+                .getJSONArray("data").getJSONObject(0);
+    }
+
+    /**
+     * Opens the main screen for the stored user and waits for its start-up chain: the day's reward
+     * shows and the drawer header holds the server's points.
+     */
+    protected static MainActivity startMain(JSONObject user) throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TextView points = main.findViewById(R.id.profile_points);
+        final View reward = main.findViewById(R.id.reward_layout);
+        final String token = user.getString("UniqueToken");
+        waitFor(() -> reward.getVisibility() == View.VISIBLE
+                && points.getText().toString().equals(refresh(token).getString("points")));
+        return main;
+    }
+
+    protected static Fragment shownFragment(MainActivity main) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
+    }
+
+    /** The message of the newest framework alert dialog, or null when none shows. */
+    protected static String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? Shadows.shadowOf(dialog).getMessage().toString() : null;
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 }
