@@ -497,9 +497,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (con) {
             if (noconnectionAlertDialog.isShowing()) {
                 noconnectionAlertDialog.dismiss();
-                if (MyUtils.progressDialog.isShowing()) {
-                    MyUtils.dismissProgress();
-                }
+                MyUtils.dismissProgress();
                 fragmentJump(new DashBoardFragment());
             }
         } else {

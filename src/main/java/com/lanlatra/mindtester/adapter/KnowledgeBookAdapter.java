@@ -1,88 +1,34 @@
 package com.lanlatra.mindtester.adapter;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.lanlatra.mindtester.R;
-import com.lanlatra.mindtester.activity.MainActivity;
-import com.lanlatra.mindtester.connection.ApiUrl;
 import com.lanlatra.mindtester.fragment.ReadKnowledgeBookFragment;
 import com.lanlatra.mindtester.object.KnowledgeBookObject;
-import com.squareup.picasso.Picasso;
-import com.zookey.universalpreferences.UniversalPreferences;
 
 import java.util.List;
 
 /**
- * Lists knowledge books by name and image. A tap opens ReadKnowledgeBookFragment with the item as the "DATA" argument.
+ * Knowledge books: a tap opens ReadKnowledgeBookFragment.
  */
-public class KnowledgeBookAdapter extends RecyclerView.Adapter<KnowledgeBookAdapter.ViewHolder> {
-    private List<KnowledgeBookObject> items;
-    private String language, fragment;
-    private Activity context;
+public class KnowledgeBookAdapter extends DocumentAdapter<KnowledgeBookObject> {
 
-    /**
-     * fragment is "DashBoardFragment" (carousel row) or "KnowledgeBookFragment" (grid row).
-     */
     public KnowledgeBookAdapter(Activity context, List<KnowledgeBookObject> items, String language, String fragment) {
-        this.items = items;
-        this.language = language;
-        this.fragment = fragment;
-        this.context = context;
+        super(context, items, language, fragment);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        if (fragment.equals("DashBoardFragment")) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_items_paperbook_dash, parent, false);
-            UniversalPreferences.getInstance().put("back_isDashBoard", true);
-        } else {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_items_paperbook, parent, false);
-            UniversalPreferences.getInstance().put("back_isDashBoard", false);
-        }
-        return new ViewHolder(view);
+    String getName(KnowledgeBookObject item) {
+        return item.getName();
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        final KnowledgeBookObject item = items.get(position);
-        holder.txt_item_Name.setText(item.getName());
-        Picasso.get().load(ApiUrl.strHostImage + item.getImage()).into(holder.img_item);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Fragment readFragment = new ReadKnowledgeBookFragment();
-                Bundle args = new Bundle();
-                args.putParcelable("DATA", item);
-                readFragment.setArguments(args);
-                if (context instanceof MainActivity) {
-                    MainActivity.fragmentJump(readFragment);
-                }
-            }
-        });
+    String getImage(KnowledgeBookObject item) {
+        return item.getImage();
     }
 
     @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder {
-        private ImageView img_item;
-        private TextView txt_item_Name;
-
-        ViewHolder(View view) {
-            super(view);
-            img_item = view.findViewById(R.id.img_item);
-            txt_item_Name = view.findViewById(R.id.txt_item_Name);
-        }
+    Fragment newReadFragment() {
+        return new ReadKnowledgeBookFragment();
     }
 }

@@ -1,88 +1,34 @@
 package com.lanlatra.mindtester.adapter;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.lanlatra.mindtester.R;
-import com.lanlatra.mindtester.activity.MainActivity;
-import com.lanlatra.mindtester.connection.ApiUrl;
 import com.lanlatra.mindtester.fragment.ReadQuestionPaperFragment;
 import com.lanlatra.mindtester.object.QuestionPaperObject;
-import com.squareup.picasso.Picasso;
-import com.zookey.universalpreferences.UniversalPreferences;
 
 import java.util.List;
 
 /**
- * Lists question papers by name and image. A tap opens ReadQuestionPaperFragment with the item as the "DATA" argument.
+ * Question papers: a tap opens ReadQuestionPaperFragment.
  */
-public class QuestionPaperAdapter extends RecyclerView.Adapter<QuestionPaperAdapter.ViewHolder> {
-    private List<QuestionPaperObject> items;
-    private String language, fragment;
-    private Activity context;
+public class QuestionPaperAdapter extends DocumentAdapter<QuestionPaperObject> {
 
-    /**
-     * fragment is "DashBoardFragment" (carousel row) or "QuestionPaperFragment" (grid row).
-     */
     public QuestionPaperAdapter(Activity context, List<QuestionPaperObject> items, String language, String fragment) {
-        this.items = items;
-        this.language = language;
-        this.fragment = fragment;
-        this.context = context;
+        super(context, items, language, fragment);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        if (fragment.equals("DashBoardFragment")) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_items_paperbook_dash, parent, false);
-            UniversalPreferences.getInstance().put("back_isDashBoard", true);
-        } else {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_items_paperbook, parent, false);
-            UniversalPreferences.getInstance().put("back_isDashBoard", false);
-        }
-        return new ViewHolder(view);
+    String getName(QuestionPaperObject item) {
+        return item.getName();
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        final QuestionPaperObject item = items.get(position);
-        holder.txt_item_Name.setText(item.getName());
-        Picasso.get().load(ApiUrl.strHostImage + item.getImage()).into(holder.img_item);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Fragment readFragment = new ReadQuestionPaperFragment();
-                Bundle args = new Bundle();
-                args.putParcelable("DATA", item);
-                readFragment.setArguments(args);
-                if (context instanceof MainActivity) {
-                    MainActivity.fragmentJump(readFragment);
-                }
-            }
-        });
+    String getImage(QuestionPaperObject item) {
+        return item.getImage();
     }
 
     @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder {
-        private ImageView img_item;
-        private TextView txt_item_Name;
-
-        ViewHolder(View view) {
-            super(view);
-            img_item = view.findViewById(R.id.img_item);
-            txt_item_Name = view.findViewById(R.id.txt_item_Name);
-        }
+    Fragment newReadFragment() {
+        return new ReadQuestionPaperFragment();
     }
 }

@@ -328,10 +328,12 @@ public class DashBoardFragment extends Fragment {
                 arrQuestionPaper = responseHandler.getQuestionPapers(profileObject.getLanguage(),true);
                 questionPaperAdapter = new QuestionPaperAdapter(getActivity(),arrQuestionPaper,profileObject.getLanguage(),"DashBoardFragment");
                 rvQuestionPapers.setAdapter(questionPaperAdapter);
+                QuestionPapers_layout.setVisibility(arrQuestionPaper.size()==0 ? View.GONE : View.VISIBLE);
 
                 arrKnowledgeBook = responseHandler.getKnowledgeBooks(profileObject.getLanguage(),true);
                 knowledgeBookAdapter = new KnowledgeBookAdapter(getActivity(),arrKnowledgeBook,profileObject.getLanguage(),"DashBoardFragment");
                 rvKnowledgeBooks.setAdapter(knowledgeBookAdapter);
+                KnowledgeBooks_layout.setVisibility(arrKnowledgeBook.size()==0 ? View.GONE : View.VISIBLE);
 
                 arrQuizCategory = responseHandler.getQuizCategory(profileObject.getLanguage());
                 quizCategoryAdapter = new QuizCategoryAdapter(getActivity(),arrQuizCategory,profileObject.getLanguage(),"DashBoardFragment");

@@ -62,6 +62,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -214,7 +215,8 @@ public class EditProfileFragment extends Fragment {
             // today and the text stays empty, so save refuses until a date is picked.
             txt_date_of_birth_tv.setText(profileObject.getDate_of_birth());
             Date dateString = Constant.convertStringToDate(profileObject.getDate_of_birth(),"dd-MMM-yyyy");
-            Calendar instance = Calendar.getInstance();
+            // Read in UTC, the zone Constant parses in, so the picker opens on the stored day.
+            Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             instance.setTime(dateString);
 
             year = instance.get(Calendar.YEAR);
@@ -360,10 +362,8 @@ public class EditProfileFragment extends Fragment {
             if (requestCode == 1) {
                 if (data != null && data.getExtras() != null) {
                     try {
-                        // This local bitmap hides the field of the same name, so a camera photo is
-                        // shown and written to a file but is never uploaded. Only a gallery pick
-                        // sets the field that UpdateUserData encodes.
-                        Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+                        // Kept in the field that UpdateUserData encodes, as a gallery pick is.
+                        bitmap = (Bitmap) data.getExtras().get("data");
                         profile_img.setImageBitmap(bitmap);
 
                         String dir = Environment.getExternalStorageDirectory() + File.separator +
@@ -765,9 +765,8 @@ public class EditProfileFragment extends Fragment {
                     month = month_;
                     day = day_;
 
-                    Calendar instance = Calendar.getInstance();
-                    // Only the date fields are set. The time of day stays current but is not part
-                    // of the written text.
+                    // In UTC, the zone Constant formats in, so the written day is the picked day.
+                    Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     instance.set(year,month,day);
 
                     txt_date_of_birth_tv.setText(Constant.convertDateToString(instance.getTime(),"dd-MMM-yyyy"));

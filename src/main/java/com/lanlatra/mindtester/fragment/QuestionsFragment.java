@@ -222,13 +222,13 @@ public class QuestionsFragment extends Fragment {
                                         }
                                         rg_questions.clearCheck();
                                         btn_questions_submit.setEnabled(false);
-                                        // Each submit shows list.get(ctr1) until ctr1 reaches 30,
-                                        // then ends the quiz.
-                                        if (ctr1 < 30) {
+                                        // Each submit shows display step ctr1 - 1 until all 30
+                                        // were shown, then ends the quiz.
+                                        if (ctr1 <= 30) {
                                             if (ctr1 == 30) {
                                                 btn_questions_submit.setText(getString(R.string.hint_endTest));
                                             }
-                                            questionCntList = questionObjList.get(list.get(ctr1));
+                                            questionCntList = questionObjList.get(list.get(ctr1 - 1));
                                             setQuestionView();
                                         } else {
                                             // Calls onFinish directly to show results now. cancel
