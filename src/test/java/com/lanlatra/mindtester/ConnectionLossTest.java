@@ -14,7 +14,6 @@ import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.fragment.DashBoardFragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

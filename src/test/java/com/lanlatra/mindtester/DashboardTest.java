@@ -1,10 +1,7 @@
 package com.lanlatra.mindtester;
 
 import android.app.Activity;
-import android.support.design.widget.NavigationView;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.common.MyUtils;
@@ -21,16 +18,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class DashboardTest extends MainScreensTestBase {
 

@@ -1,35 +1,18 @@
 package com.lanlatra.mindtester;
 
-import android.app.Activity;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanlatra.mindtester.activity.MainActivity;
-import com.lanlatra.mindtester.common.MyUtils;
-import com.lanlatra.mindtester.connection.ResponseHandler;
-import com.lanlatra.mindtester.connection.StoreUserData;
-import com.lanlatra.mindtester.fragment.DashBoardFragment;
-import com.lanlatra.mindtester.fragment.KnowledgeBookFragment;
-import com.lanlatra.mindtester.fragment.QuestionPaperFragment;
-import com.lanlatra.mindtester.fragment.QuizCategoryFragment;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the dashboard, quiz, score, leaderboard and back-navigation tests. */

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.lanlatra.mindtester.activity.ChangeLaguageActivity;
 import com.lanlatra.mindtester.activity.MainActivity;
-import com.lanlatra.mindtester.fragment.QuestionPaperFragment;
 import com.lanlatra.mindtester.fragment.ReadQuestionPaperFragment;
 
 import org.json.JSONArray;

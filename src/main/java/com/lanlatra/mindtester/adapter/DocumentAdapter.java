@@ -25,15 +25,15 @@ import java.util.List;
  */
 abstract class DocumentAdapter<T extends Parcelable> extends RecyclerView.Adapter<DocumentAdapter.ViewHolder> {
     private List<T> items;
-    private String language, fragment;
+    private String fragment;
     private Activity context;
 
     /**
-     * fragment is "DashBoardFragment" (carousel row) or the list screen's name (grid row).
+     * fragment is "DashBoardFragment" (carousel row) or the list screen's name (grid row). The
+     * items are already those of the profile's language, so language picks nothing here.
      */
     DocumentAdapter(Activity context, List<T> items, String language, String fragment) {
         this.items = items;
-        this.language = language;
         this.fragment = fragment;
         this.context = context;
     }
