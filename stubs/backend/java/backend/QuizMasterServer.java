@@ -318,8 +318,10 @@ public class QuizMasterServer {
         String email = str(q, "email").trim();
         for (Map<String, String> u : users) {
             if (!email.isEmpty() && u.get("email").equalsIgnoreCase(email)) {
+                // The password goes by mail to the account's own address, never in the reply;
+                // this stand-in sends no mail.
                 JsonObject o = new JsonObject();
-                o.addProperty("password", passwords.get(u.get("UniqueToken")));
+                o.addProperty("email", u.get("email"));
                 JsonArray a = new JsonArray();
                 a.add(o);
                 return ok(a, "Found Data");

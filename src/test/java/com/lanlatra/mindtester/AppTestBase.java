@@ -7,11 +7,15 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import android.os.Looper;
+import com.android.volley.RequestQueue;
 import com.lanlatra.mindtester.activity.MainActivity;
+import com.lanlatra.mindtester.common.MindtesterApplication;
+import com.lanlatra.mindtester.connection.ApiUrl;
 import com.lanlatra.mindtester.connection.StoreUserData;
+import com.lanlatra.mindtester.fragment.ScoreCardFragment;
 import com.lanlatra.mindtester.object.ProfileObject;
 import com.squareup.picasso.PicassoProvider;
-import android.os.Looper;
 
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ResponseHandler;
@@ -19,25 +23,36 @@ import com.lanlatra.mindtester.connection.ResponseHandler;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import backend.QuizMasterServer;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /**
@@ -156,5 +171,73 @@ public abstract class AppTestBase {
 
     protected static Intent nextStarted(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Starts a screen's request while the server holds it, goes back from the screen by the back
+     * stack, and only then has the server fail the request; returns once the failure has come in.
+     * No alert of the left screen shows.
+     */
+    protected static void leaveBeforeFailure(MainActivity main, Runnable start) throws Exception {
+        List<String> finished = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> {
+            if (!request.isCanceled()) {
+                finished.add(request.getUrl());
+            }
+        };
+        MindtesterApplication.getInstance().getRequestQueue().addRequestFinishedListener(listener);
+        String usual = ApiUrl.strHostName;
+        HeldServer held = new HeldServer();
+        ApiUrl.strHostName = held.url + "api/QuizMaster.php";
+        try {
+            start.run();
+        } finally {
+            ApiUrl.strHostName = usual;
+        }
+        leaveWhileHeld(main, held);
+        waitFor(() -> finished.contains(held.url + "api/QuizMaster.php"));
+        MindtesterApplication.getInstance().getRequestQueue().removeRequestFinishedListener(listener);
+        assertNull(alertMessage());
+    }
+
+    /** The same for a screen whose request starts when it opens, opened from the score card, which sends none. */
+    protected static void leaveBeforeFailure(MainActivity main, Fragment screen) throws Exception {
+        MainActivity.fragmentJump(new ScoreCardFragment());
+        leaveBeforeFailure(main, () -> {
+            MainActivity.fragmentJump(screen);
+            main.getSupportFragmentManager().executePendingTransactions();
+        });
+        assertFalse(screen.isAdded());
+    }
+
+    /** Once the request is at the held server, goes back by the back stack, lets the exit end, then closes the server. */
+    protected static void leaveWhileHeld(MainActivity main, HeldServer held) throws Exception {
+        waitFor(held.first::isDone);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        held.close();
+    }
+
+    /** A loopback port that takes a connection and answers nothing: what is sent there fails when it closes. */
+    protected static final class HeldServer {
+        private final ServerSocket socket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        final String url = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        final CompletableFuture<Socket> first = CompletableFuture.supplyAsync(() -> {
+            try {
+                return socket.accept();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+
+        HeldServer() throws IOException {
+        }
+
+        void close() throws IOException {
+            socket.close();
+            if (first.isDone() && !first.isCompletedExceptionally()) {
+                first.join().close();
+            }
+        }
     }
 }

@@ -6,7 +6,6 @@ import android.support.v4.widget.DrawerLayout;
 
 import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.fragment.DashBoardFragment;
-import com.lanlatra.mindtester.fragment.ProfileFragment;
 import com.lanlatra.mindtester.fragment.QuizCategoryFragment;
 import com.lanlatra.mindtester.fragment.ScoreCardFragment;
 import com.lanlatra.mindtester.fragment.ScoreFragment;
@@ -82,6 +81,11 @@ public class BackNavigationTest extends MainScreensTestBase {
             assertEquals(parent, UniversalPreferences.getInstance().get("active_fragment", ""));
         }
 
+        // A cleared or unknown screen name gets the default back: the last step is undone.
+        UniversalPreferences.getInstance().put("active_fragment", "");
+        main.onBackPressed();
+        assertTrue(shownFragment(main) instanceof DashBoardFragment);
+
         // With the drawer open, back only closes it (the drawer starts settling shut).
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
@@ -94,6 +98,6 @@ public class BackNavigationTest extends MainScreensTestBase {
         });
         main.onBackPressed();
         assertEquals(DrawerLayout.STATE_SETTLING, state[0]);
-        assertTrue(shownFragment(main) instanceof ProfileFragment);
+        assertTrue(shownFragment(main) instanceof DashBoardFragment);
     }
 }

@@ -11,19 +11,25 @@ import com.lanlatra.mindtester.fragment.DashBoardFragment;
 import com.lanlatra.mindtester.fragment.KnowledgeBookFragment;
 import com.lanlatra.mindtester.fragment.QuestionPaperFragment;
 import com.lanlatra.mindtester.fragment.QuizCategoryFragment;
+import com.lanlatra.mindtester.fragment.ScoreCardFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DashboardTest extends MainScreensTestBase {
 
@@ -57,6 +63,17 @@ public class DashboardTest extends MainScreensTestBase {
         main.onBackPressed();
         list(main, R.id.QuizCategory_viewall).performClick();
         assertTrue(shownFragment(main) instanceof QuizCategoryFragment);
+    }
+
+    /** A left dashboard stops scrolling its lists, and one left before its fetch fails changes nothing shown. */
+    @Test
+    public void leftDashboardStopsScrollingAndStaysQuiet() throws Exception {
+        MainActivity main = dashboard(loggedInUser("Remy"));
+        MainActivity.fragmentJump(new ScoreCardFragment());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
+        new ResponseHandler(main).InsertQuizCategoryTable(new JSONArray());   // the categories are fetched
+        leaveBeforeFailure(main, new DashBoardFragment());
     }
 
     private static void assertPapersAndBooksShown(MainActivity main) {

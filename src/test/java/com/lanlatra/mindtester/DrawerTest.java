@@ -45,6 +45,7 @@ public class DrawerTest extends AppTestBase {
         assertEquals(main.getString(R.string.alert_logoutTitle), ((TextView) confirm.findViewById(R.id.confirm_message)).getText().toString());
         confirm.findViewById(R.id.confirm_positiveBtn).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertTrue("main leaves the stack", main.isFinishing());
         assertNull(new StoreUserData().getUsers(main).getUniqueToken());
         assertEquals("", UniversalPreferences.getInstance().get("active_fragment", ""));
     }

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanlatra.mindtester.activity.MainActivity;
@@ -18,6 +19,7 @@ import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
 import com.lanlatra.mindtester.fragment.DashBoardFragment;
 import com.lanlatra.mindtester.fragment.EditProfileFragment;
+import com.lanlatra.mindtester.fragment.ScoreCardFragment;
 import com.lanlatra.mindtester.object.ProfileObject;
 
 import org.json.JSONObject;
@@ -38,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +94,33 @@ public class EditProfileTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), reopen.getComponent().getClassName());
         MainActivity again = Robolectric.buildActivity(MainActivity.class, reopen).setup().get();
         assertTrue(shownFragment(again) instanceof DashBoardFragment);
+    }
+
+    /** A profile stored with no gender at all opens on the edit screen, the header with the male icon. */
+    @Test
+    public void profileStoredWithoutGenderOpensTheEditScreen() throws Exception {
+        ProfileObject profile = ResponseHandler.setProfile(newUser("Noor"));
+        profile.setGender(null);
+        new StoreUserData().saveUser(RuntimeEnvironment.getApplication(), profile);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shownFragment(main) instanceof EditProfileFragment);
+        ImageView header = main.findViewById(R.id.profile_img);
+        assertEquals(R.drawable.male_icon, shadowOf(header.getDrawable()).getCreatedFromResId());
+    }
+
+    /** An edit screen left during the pause after its save restarts nothing. */
+    @Test
+    public void editScreenLeftAfterSavingRestartsNothing() throws Exception {
+        MainActivity main = startMain(loggedInUser("Pia"));
+        MainActivity.fragmentJump(new EditProfileFragment());
+        View form = shownFragment(main).getView();
+        ((EditText) form.findViewById(R.id.txt_address_et)).setText("3 Park Lane");
+        save(form);
+        waitFor(() -> new StoreUserData().getUsers(main).getAddress().equals("3 Park Lane"));   // saved and refreshed
+        MainActivity.fragmentJump(new ScoreCardFragment());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(shownFragment(main) instanceof ScoreCardFragment);
+        assertNull(nextStarted(main));
     }
 
     @Test

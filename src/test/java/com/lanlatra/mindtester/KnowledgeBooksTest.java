@@ -6,8 +6,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanlatra.mindtester.activity.MainActivity;
+import com.lanlatra.mindtester.common.MyUtils;
+import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.ResponseHandler;
+import com.lanlatra.mindtester.fragment.KnowledgeBookFragment;
 import com.lanlatra.mindtester.fragment.ReadKnowledgeBookFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -60,6 +65,28 @@ public class KnowledgeBooksTest extends AppTestBase {
         assertEquals("You have already downloaded this knowledge book.", alertMessage());
         assertEquals(View.GONE, reader.findViewById(R.id.download_pdf_layout).getVisibility());
         assertEquals("20", refresh(token).getString("points"));
+    }
+
+    /** A download that ends after its reader was left, and a list left before its fetch fails, change nothing shown. */
+    @Test
+    public void leftBookScreensStayQuiet() throws Exception {
+        MainActivity main = openMain(loggedInUser("Lia"));
+        View reader = openReader(main, R.id.nav_knowledgebooks, R.id.rv_KnowledgeBook, "Maths Book", ReadKnowledgeBookFragment.class);
+        HeldServer held = new HeldServer();
+        String usual = ApiUrl.strHostKnowledgeBooks;
+        ApiUrl.strHostKnowledgeBooks = held.url;
+        try {
+            tapDownload(main);
+            reader.findViewById(R.id.btn_confirm).performClick();
+            leaveWhileHeld(main, held);
+            waitFor(() -> !MyUtils.progressDialog.isShowing());
+        } finally {
+            ApiUrl.strHostKnowledgeBooks = usual;
+        }
+        assertTrue(shownFragment(main) instanceof KnowledgeBookFragment);
+
+        new ResponseHandler(main).InsertKnowledgeBooksTable(new JSONArray());   // the books are fetched
+        leaveBeforeFailure(main, new KnowledgeBookFragment());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lanlatra.mindtester;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -8,7 +9,10 @@ import com.lanlatra.mindtester.activity.ChangeLaguageActivity;
 import com.lanlatra.mindtester.activity.SplashActivity;
 import com.lanlatra.mindtester.activity.WelcomeActivity;
 import com.lanlatra.mindtester.common.PrefManager;
+import com.lanlatra.mindtester.connection.ResponseHandler;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class LaunchTest extends AppTestBase {
 
@@ -39,5 +45,17 @@ public class LaunchTest extends AppTestBase {
 
         lang.findViewById(R.id.btn_ChangeLanguage).performClick();
         assertEquals(WelcomeActivity.class.getName(), nextStarted(lang).getComponent().getClassName());
+    }
+
+    /** A later launch with one stored language has nothing to pick: the welcome screen opens once. */
+    @Test
+    public void laterLaunchWithOneLanguageOpensWelcomeOnce() throws Exception {
+        new PrefManager(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
+        new ResponseHandler(Robolectric.buildActivity(Activity.class).create().get())
+                .InsertUserLaguageTable(new JSONArray().put(new JSONObject().put("id", "1").put("name", "English")));
+        ChangeLaguageActivity lang = Robolectric.buildActivity(ChangeLaguageActivity.class).create().get();
+        assertEquals(WelcomeActivity.class.getName(), nextStarted(lang).getComponent().getClassName());
+        assertNull(nextStarted(lang));
+        assertTrue(lang.isFinishing());
     }
 }

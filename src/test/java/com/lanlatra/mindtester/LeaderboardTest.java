@@ -7,7 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanlatra.mindtester.activity.MainActivity;
+import com.lanlatra.mindtester.connection.ResponseHandler;
+import com.lanlatra.mindtester.fragment.LeaderScoreFragment;
+import com.lanlatra.mindtester.fragment.LeaderScoreLevelFragment;
 import com.lanlatra.mindtester.fragment.ProfileFragment;
+import com.lanlatra.mindtester.fragment.UserLeaderScoreFragment;
+import com.zookey.universalpreferences.UniversalPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,5 +73,23 @@ public class LeaderboardTest extends MainScreensTestBase {
         TextView name = list(main, R.id.profile_userName);
         waitFor(() -> name.getText().toString().equals(best.getString("username")));
         assertEquals(View.GONE, list(main, R.id.profile_phone_layout).getVisibility());
+    }
+
+    /** The levels and the ranking, found again on the back stack, show each row once; screens left before their request fails stay quiet. */
+    @Test
+    public void leaderboardScreensShowRowsOnceAndStayQuietWhenLeft() throws Exception {
+        JSONObject me = loggedInUser("Ada");
+        post(new JSONObject().put("action", "updateScoreData").put("tblName", "science_quiz").put("language", "English")
+                .put("category", "E").put("score", 12).put("UniqueToken", me.getString("UniqueToken")).toString());
+        MainActivity main = dashboard(me);
+        UniversalPreferences.getInstance().put("tblName", "science_quiz");
+        UniversalPreferences.getInstance().put("levelName", "E");
+        assertSameRowsWhenReturnedTo(main, new LeaderScoreLevelFragment(), R.id.rv_LeaderScoreLevel);
+        assertSameRowsWhenReturnedTo(main, new UserLeaderScoreFragment(), R.id.rv_UserLeaderScore);
+
+        new ResponseHandler(main).InsertQuizCategoryTable(new JSONArray());   // the categories are fetched
+        leaveBeforeFailure(main, new LeaderScoreFragment());
+        leaveBeforeFailure(main, new LeaderScoreLevelFragment());
+        leaveBeforeFailure(main, new UserLeaderScoreFragment());
     }
 }

@@ -10,6 +10,7 @@ import com.lanlatra.mindtester.object.ProfileObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +45,7 @@ public class LoginTest extends AppTestBase {
         logIn(user.getString("email"), "secret1");
         waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), nextStarted(act).getComponent().getClassName());
+        assertTrue("login leaves the stack", act.isFinishing());
         ProfileObject stored = new StoreUserData().getUsers(act);
         assertTrue(stored.getIsLogin());
         assertEquals(user.getString("UniqueToken"), stored.getUniqueToken());
@@ -51,6 +53,18 @@ public class LoginTest extends AppTestBase {
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    /** Main with no stored login goes to the login and closes. */
+    @Test
+    public void mainWithoutStoredLoginOpensLogin() throws Exception {
+        // A device runs no further start-up step of an activity that finished in onCreate.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity main = controller.get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        controller.destroy();
     }
 
     /** A wrong password shows the server's message in its mapped wording; nothing is stored, Main stays closed. */

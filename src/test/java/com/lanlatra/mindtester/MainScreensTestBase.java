@@ -1,11 +1,14 @@
 package com.lanlatra.mindtester;
 
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanlatra.mindtester.activity.MainActivity;
+import com.lanlatra.mindtester.common.MyUtils;
+import com.lanlatra.mindtester.fragment.ScoreCardFragment;
 
 import org.json.JSONObject;
 
@@ -13,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the dashboard, quiz, score, leaderboard and back-navigation tests. */
@@ -25,6 +29,25 @@ abstract class MainScreensTestBase extends AppTestBase {
         RecyclerView categories = main.findViewById(R.id.rv_QuizCategory);
         waitFor(() -> count(categories) > 0);
         return main;
+    }
+
+    /** Leaves the screen for the score card and finds it again on the back stack, its view made anew. */
+    protected static void leaveAndReturn(MainActivity main) {
+        MainActivity.fragmentJump(new ScoreCardFragment());
+        shownFragment(main);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        shownFragment(main);
+    }
+
+    /** Opens the screen and, once its list is filled, leaves and finds it again: the list, fetched anew, holds the same rows once. */
+    protected static void assertSameRowsWhenReturnedTo(MainActivity main, Fragment screen, int listId) throws Exception {
+        MainActivity.fragmentJump(screen);
+        RecyclerView rows = list(main, listId);
+        waitFor(() -> count(rows) > 0);
+        int shown = count(rows);
+        leaveAndReturn(main);
+        waitFor(() -> !MyUtils.progressDialog.isShowing());
+        assertEquals(shown, count(list(main, listId)));
     }
 
     protected static void drawer(MainActivity main, int itemId) {

@@ -2,12 +2,13 @@ package com.lanlatra.mindtester;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanlatra.mindtester.activity.MainActivity;
+import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.connection.ApiUrl;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -47,6 +49,16 @@ public class MainStartTest extends AppTestBase {
         main.findViewById(R.id.btn_ok).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.reward_layout).getVisibility());
         assertTrue(shownFragment(main) instanceof DashBoardFragment);
+    }
+
+    /** A closed Main no longer hears of profile and language changes. */
+    @Test
+    public void closedMainStopsListening() throws Exception {
+        loggedInUser("Omar");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, MindtesterApplication.getInstance().getObserver().countObservers());
+        controller.pause().stop().destroy();
+        assertEquals(0, MindtesterApplication.getInstance().getObserver().countObservers());
     }
 
     @Test

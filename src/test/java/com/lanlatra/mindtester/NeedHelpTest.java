@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class NeedHelpTest extends AppTestBase {
     private NeedHelpActivity act;
@@ -24,12 +25,14 @@ public class NeedHelpTest extends AppTestBase {
         return message;
     }
 
-    /** Job 5: a known email gets its password shown; an unknown one the mapped "Data Not Found". */
+    /** Job 5: a known email is told its password went to that email, never shown; an unknown one gets the mapped "Data Not Found". */
     @Test
-    public void forgotPasswordShowsPasswordOrDataNotFound() throws Exception {
+    public void forgotPasswordSendsPasswordByMailOrDataNotFound() throws Exception {
         JSONObject user = newUser("Nila");
         act = Robolectric.buildActivity(NeedHelpActivity.class).setup().get();
-        assertEquals("Your Password is ' secret1 '", ask(user.getString("email")));
+        String told = ask(user.getString("email"));
+        assertEquals(act.getString(R.string.txt_password_sent), told);
+        assertFalse(told.contains("secret1"));
         assertEquals(act.getString(R.string.error_dataNotFound), ask("nobody.here@example.com"));
     }
 

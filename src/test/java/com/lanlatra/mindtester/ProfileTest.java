@@ -58,6 +58,15 @@ public class ProfileTest extends AppTestBase {
         assertEquals(View.GONE, theirs.findViewById(R.id.profile_phone_layout).getVisibility());
     }
 
+    /** Another user's profile, left before its request fails, changes nothing shown since. */
+    @Test
+    public void otherProfileLeftBeforeFailureStaysQuiet() throws Exception {
+        MainActivity main = startMain(loggedInUser("Ivo"));
+        UniversalPreferences.getInstance().put("active_user_profile", false);
+        UniversalPreferences.getInstance().put("active_user_UniqueToken", newUser("Jo").getString("UniqueToken"));
+        leaveBeforeFailure(main, new ProfileFragment());
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

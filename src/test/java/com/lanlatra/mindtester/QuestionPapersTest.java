@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import com.lanlatra.mindtester.activity.ChangeLaguageActivity;
 import com.lanlatra.mindtester.activity.MainActivity;
+import com.lanlatra.mindtester.common.MyUtils;
+import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.ResponseHandler;
+import com.lanlatra.mindtester.fragment.QuestionPaperFragment;
 import com.lanlatra.mindtester.fragment.ReadQuestionPaperFragment;
 
 import org.json.JSONArray;
@@ -79,6 +83,29 @@ public class QuestionPapersTest extends AppTestBase {
         assertEquals(View.GONE, reader.findViewById(R.id.download_pdf_layout).getVisibility());
         assertEquals("20", refresh(token).getString("points"));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Mind Tester/Question Papers/maths_paper_en.pdf").exists());
+    }
+
+    /** A failed download frees the reader; the reader and the list left before a failure stay quiet. */
+    @Test
+    public void failedDownloadFreesReaderAndLeftScreensStayQuiet() throws Exception {
+        MainActivity main = openMain(loggedInUser("Nia"));
+        View reader = openReader(main, R.id.nav_questionpapers, R.id.rv_QuestionPaper, "Maths Paper", ReadQuestionPaperFragment.class);
+        String usual = ApiUrl.strHostQuestionPapers;
+        ApiUrl.strHostQuestionPapers = usual + "missing/";
+        try {
+            tapDownload(main);
+            reader.findViewById(R.id.btn_confirm).performClick();
+            waitFor(() -> reader.findViewById(R.id.downloaded_layout).getVisibility() == View.VISIBLE);
+        } finally {
+            ApiUrl.strHostQuestionPapers = usual;
+        }
+        assertEquals(main.getString(R.string.fail_download_file), text(reader, R.id.txt_downloaded_msg));
+        assertFalse(MyUtils.progressDialog.isShowing());
+
+        WebView web = reader.findViewById(R.id.webView_ReadQuestionPaper);
+        leaveBeforeFailure(main, () -> shadowOf(web).getWebChromeClient().onProgressChanged(web, 100));
+        new ResponseHandler(main).InsertQuestionPapersTable(new JSONArray());   // the papers are fetched
+        leaveBeforeFailure(main, new QuestionPaperFragment());
     }
 
     // ---- shared with KnowledgeBooksTest

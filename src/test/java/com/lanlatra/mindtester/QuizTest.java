@@ -1,6 +1,8 @@
 package com.lanlatra.mindtester;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,25 +12,35 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lanlatra.mindtester.activity.MainActivity;
+import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.fragment.LeaderLevelFragment;
 import com.lanlatra.mindtester.fragment.QuestionsFragment;
+import com.lanlatra.mindtester.fragment.QuizCategoryFragment;
 import com.lanlatra.mindtester.fragment.ResultFragment;
+import com.lanlatra.mindtester.fragment.ScoreCardFragment;
+import com.lanlatra.mindtester.fragment.WrongQuestionFragment;
 import com.zookey.universalpreferences.UniversalPreferences;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class QuizTest extends MainScreensTestBase {
 
@@ -59,7 +71,7 @@ public class QuizTest extends MainScreensTestBase {
         assertTrue(shownFragment(main) instanceof ResultFragment);
         String result = ((TextView) list(main, R.id.txtCorrectAns)).getText().toString();
         assertTrue(result, result.contains("Correct answers: 20") && result.contains("Wrong answers: 10"));
-        assertEquals("66.6 %", ((TextView) list(main, R.id.tvPerc)).getText().toString());
+        assertEquals("66.667 %", ((TextView) list(main, R.id.tvPerc)).getText().toString());
         JSONObject scores = new JSONObject().put("action", "getScoreLevel").put("tblName", "maths_quiz")
                 .put("language", "English").put("UniqueToken", user.getString("UniqueToken"));
         waitFor(() -> post(scores.toString()).getJSONArray("data").getJSONObject(0).getString("B").equals("20"));
@@ -102,6 +114,49 @@ public class QuizTest extends MainScreensTestBase {
         assertTrue(text(shownFragment(main).getView(), R.id.txtCorrectAns).contains("Correct answers: 2\n"));
         list(main, R.id.btnWrongQstns).performClick();
         assertEquals(1, ((ListView) list(main, R.id.listView1)).getAdapter().getCount());
+    }
+
+    /** The levels and the wrong answers, found again on the back stack, show each row once. */
+    @Test
+    public void levelsAndWrongAnswersShowOnceWhenReturnedTo() throws Exception {
+        MainActivity main = dashboard(loggedInUser("Ola"));
+        UniversalPreferences.getInstance().put("tblName", "maths_quiz");
+        assertSameRowsWhenReturnedTo(main, new LeaderLevelFragment(), R.id.rv_LeaderLevel);
+
+        MainActivity.fragmentJump(handedOn(new WrongQuestionFragment(), 29));
+        assertEquals(1, ((ListView) list(main, R.id.listView1)).getAdapter().getCount());
+        leaveAndReturn(main);
+        assertEquals(1, ((ListView) list(main, R.id.listView1)).getAdapter().getCount());
+    }
+
+    /** Quiz screens left before their request fails, or before the time is up, change nothing shown since. */
+    @Test
+    public void leftQuizScreensStayQuietAndStopTheirTimers() throws Exception {
+        MainActivity main = dashboard(loggedInUser("Uma"));
+        new ResponseHandler(main).InsertQuizCategoryTable(new JSONArray());   // the categories are fetched
+        leaveBeforeFailure(main, new QuizCategoryFragment());
+        UniversalPreferences.getInstance().put("tblName", "maths_quiz");
+        leaveBeforeFailure(main, new LeaderLevelFragment());
+        leaveBeforeFailure(main, handedOn(new ResultFragment(), 29));
+
+        startQuiz("B");
+        TextView question = list(main, R.id.txt_questions);
+        waitFor(() -> question.length() > 0);
+        MainActivity.fragmentJump(new ScoreCardFragment());
+        ShadowLooper.idleMainLooper(31, TimeUnit.MINUTES);
+        assertTrue(shownFragment(main) instanceof ScoreCardFragment);
+        assertEquals("no timer of a left screen runs on", Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /** The screen with what the quiz hands on: the score and one wrong answer. */
+    private static Fragment handedOn(Fragment screen, int score) {
+        Bundle args = new Bundle();
+        args.putInt("score", score);
+        args.putStringArrayList("wrongQuestions", new ArrayList<>(Collections.singletonList("What is 1 + 1?")));
+        args.putStringArrayList("selectedAnswer", new ArrayList<>(Collections.singletonList("3")));
+        args.putStringArrayList("actualAnswer", new ArrayList<>(Collections.singletonList("2")));
+        screen.setArguments(args);
+        return screen;
     }
 
     private static void startQuiz(String level) {

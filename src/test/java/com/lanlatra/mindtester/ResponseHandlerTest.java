@@ -43,7 +43,9 @@ public class ResponseHandlerTest extends AppTestBase {
 
         db.InsertQuestionPapersTable(new JSONArray());   // an empty list from the server empties the table
         db.InsertKnowledgeBooksTable(new JSONArray());
-        assertEquals(0, db.getQuestionPapersCount() + db.getKnowledgeBooksCount());
+        db.InsertUserLaguageTable(new JSONArray());
+        db.InsertQuizCategoryTable(new JSONArray());
+        assertEquals(0, db.getQuestionPapersCount() + db.getKnowledgeBooksCount() + db.getUserLaguageCount() + db.getQuizCategoryCount());
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.view.View;
 import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.fragment.ScoreCardFragment;
 import com.lanlatra.mindtester.fragment.ScoreFragment;
+import com.lanlatra.mindtester.fragment.ScoreLevelFragment;
+import com.zookey.universalpreferences.UniversalPreferences;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,5 +36,13 @@ public class ScoresTest extends MainScreensTestBase {
         waitFor(() -> count(levels) == 3);
         assertEquals(Arrays.asList("Beginner", "Intermediate", "Expert"), texts(levels, R.id.txt_scoreLevel_Name));
         assertEquals(Arrays.asList("25", "07", "00"), texts(levels, R.id.txt_scoreLevel_Score));
+    }
+
+    /** The levels' scores, left before their request fails, change nothing shown since. */
+    @Test
+    public void scoreLevelsLeftBeforeFailureStayQuiet() throws Exception {
+        MainActivity main = dashboard(loggedInUser("Theo"));
+        UniversalPreferences.getInstance().put("tblName", "maths_quiz");
+        leaveBeforeFailure(main, new ScoreLevelFragment());
     }
 }

@@ -86,6 +86,7 @@ public class ChangeLaguageActivity extends Activity {
             if (!prefManager.isFirstTimeLaunch()) {
                 launchWelcomeScreen();
                 finish();
+                return;
             }
         }
 
@@ -421,6 +422,8 @@ public class ChangeLaguageActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading = false;
+                MyUtils.dismissProgress();
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
         });

@@ -68,6 +68,7 @@ public class LoginActivity extends Activity {
         if (profileObject != null && profileObject.getIsLogin()) {
             startActivity(new Intent(act, MainActivity.class));
             overridePendingTransition(R.anim.right_enter, R.anim.left_out);
+            finish();
         } else {
 
             edtEmail = (EditText) findViewById(R.id.txt_email_et);
@@ -194,6 +195,7 @@ public class LoginActivity extends Activity {
                         Intent intent = new Intent(act, MainActivity.class);
                         startActivity(intent);
                         overridePendingTransition(R.anim.right_enter, R.anim.left_out);
+                        finish();
                     }
                 } else {
                     if (object.has("message")) {

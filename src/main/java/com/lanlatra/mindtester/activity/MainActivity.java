@@ -140,8 +140,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         profileObject = new StoreUserData().getUsers(act);
         responseHandler = new ResponseHandler(act);
         prefManager = new PrefManager(act);
-        if (profileObject == null && !profileObject.getIsLogin()) {
-            showLogoutAlertDialog();
+        if (profileObject == null || !profileObject.getIsLogin()) {
+            startActivity(new Intent(act, LoginActivity.class));
+            finish();
+            return;
         }
 
         fragmentManager = getSupportFragmentManager();
@@ -317,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Back navigation ignores the fragment back stack. It reads the screen name stored under
      * "active_fragment" and replaces it with a fixed parent screen, choosing between parents with
-     * the one-shot flags where a screen has several.
+     * the one-shot flags where a screen has several. An unknown name gets the default Back.
      */
     @Override
     public void onBackPressed() {
@@ -480,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragmentReplace(new SettingFragment());
                 navigationView.setCheckedItem(R.id.nav_setting);
             } else {
-                onBackPressed();
+                super.onBackPressed();
             }
         }
     }
@@ -592,9 +594,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        }
-
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
@@ -674,6 +674,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 UniversalPreferences.getInstance().clear();
                 startActivity(new Intent(act, LoginActivity.class));
                 overridePendingTransition(R.anim.left_enter, R.anim.right_out);
+                finish();
             }
         });
 
@@ -896,9 +897,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (profileObject.getPicture().length() != 0) {
             Picasso.get().load(ApiUrl.strHostProfile + profileObject.getPicture()).placeholder(R.drawable.male_icon).error(R.drawable.male_icon).into(profile_img);
         } else {
-            if (profileObject.getGender().equals("Male")) {
+            if ("Male".equals(profileObject.getGender())) {
                 profile_img.setImageResource(R.drawable.male_icon);
-            } else if (profileObject.getGender().equals("Female")) {
+            } else if ("Female".equals(profileObject.getGender())) {
                 profile_img.setImageResource(R.drawable.female_icon);
             } else {
                 profile_img.setImageResource(R.drawable.male_icon);
@@ -911,6 +912,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mindtesterApplication.getObserver().deleteObserver(this);
         unregisterNetworkChanges();
     }
 

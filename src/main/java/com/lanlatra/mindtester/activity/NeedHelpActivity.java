@@ -115,7 +115,7 @@ public class NeedHelpActivity extends Activity {
                                 JSONArray jsonArray = ResponseHandler.getJSONArray(response, ApiUrl.strData);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
-                                    MyUtils.showAlertDialog(act, "Your Password is ' " + ResponseHandler.getString(obj, ApiUrl.strParamUserPassword) + " '");
+                                    MyUtils.showAlertDialog(act, getString(R.string.txt_password_sent));
                                 }
                             } else {
                                 if (response.has("message"))

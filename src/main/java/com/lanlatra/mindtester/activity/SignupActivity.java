@@ -193,6 +193,7 @@ public class SignupActivity extends Activity {
                         MyUtils.Log(TAG, response.toString());
                         if (ResponseHandler.getBool(response, ApiUrl.strResult)) {
                             JSONArray jsonArray = ResponseHandler.getJSONArray(response, ApiUrl.strData);
+                            profileObject = null;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 try {
                                     JSONObject obj = jsonArray.getJSONObject(i);
@@ -208,6 +209,7 @@ public class SignupActivity extends Activity {
                                 Intent intent = new Intent(act, MainActivity.class);
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.right_enter, R.anim.left_out);
+                                finish();
                             }
                         } else {
                             if (response.has("message"))

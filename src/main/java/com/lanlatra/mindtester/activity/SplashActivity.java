@@ -168,6 +168,12 @@ public class SplashActivity extends Activity implements Observer {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mindtesterApplication.getObserver().deleteObserver(this);
+    }
+
+    @Override
     public void update(Observable observable, Object o) {
         if (mindtesterApplication.getObserver().getValue() == ObserverActionID.nChangeLanguage) {
             changeLang(prefManager.getUserLaguage());

@@ -128,7 +128,10 @@ public class ResponseHandler {
         }
 
         Log.e(TAG, queryBuilder.toString());
-        myDb.executeSQL(queryBuilder.toString());
+        // An empty array builds no rows, and a VALUES list with no rows is not valid SQL.
+        if (arr.length() != 0) {
+            myDb.executeSQL(queryBuilder.toString());
+        }
     }
 
     /**
@@ -256,7 +259,10 @@ public class ResponseHandler {
         }
 
         Log.e(TAG, queryBuilder.toString());
-        myDb.executeSQL(queryBuilder.toString());
+        // An empty array builds no rows, and a VALUES list with no rows is not valid SQL.
+        if (arr.length() != 0) {
+            myDb.executeSQL(queryBuilder.toString());
+        }
     }
 
     /**

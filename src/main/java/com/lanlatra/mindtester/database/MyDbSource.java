@@ -52,7 +52,7 @@ public class MyDbSource {
 
 	public void replace(String tableName, String nullColumnHack, ContentValues contentValues) {
         db = dbHelper.getWritableDatabase();
-        db.replace(tableName, null, contentValues);
+        db.replace(tableName, nullColumnHack, contentValues);
     }
 
     public boolean replace(String tableName, ContentValues contentValues) {
@@ -83,7 +83,8 @@ public class MyDbSource {
         long rowId=0;
         boolean recordInset=false;
         rowId=db.update(tableName, contentValues, whereClase,null);
-        if(rowId != -1){
+        // update returns the number of rows changed, so true means at least one row was updated.
+        if(rowId > 0){
         	recordInset=true;
         }
         return recordInset;
@@ -96,7 +97,8 @@ public class MyDbSource {
         String whereClase=null;
         // A null where clause updates every row in the table.
         rowId=db.update(tableName, contentValues, whereClase,null);
-        if(rowId != -1){
+        // update returns the number of rows changed, so true means at least one row was updated.
+        if(rowId > 0){
         	recordInset=true;
         }
         return recordInset;

@@ -64,8 +64,9 @@ public class SqliteHelper extends SQLiteOpenHelper {
         boolean dbExist = DbExists();
         if (!dbExist) {
             // Opening first creates the databases folder and an empty file, so FileOutputStream
-            // has a target. The copy then overwrites that file.
-            getReadableDatabase();
+            // has a target. It is closed before the copy overwrites that file, so no open handle
+            // keeps the old file.
+            getReadableDatabase().close();
             copyDataBase();
             // Runs on both paths, so the two tables exist even in an older copied file.
             alterDataBase();
@@ -114,10 +115,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
 
     private void copyDataBase() {
         String outFileName = DATABASE_PATH + DATABASE_NAME;
-        InputStream myInpotStream;
-        try {
-            myInpotStream = mcontext.getAssets().open(DATABASE_NAME);
-            OutputStream myOutputStream = new FileOutputStream(outFileName);
+        try (InputStream myInpotStream = mcontext.getAssets().open(DATABASE_NAME);
+             OutputStream myOutputStream = new FileOutputStream(outFileName)) {
 
             byte[] buffer = new byte[2048];
             int len;
@@ -126,8 +125,6 @@ public class SqliteHelper extends SQLiteOpenHelper {
                 myOutputStream.write(buffer, 0, len);
             }
             myOutputStream.flush();
-            myOutputStream.close();
-            myInpotStream.close();
             Log.e(TAG, "Database copied");
 
         } catch (IOException e) {

@@ -164,7 +164,8 @@ public class DashBoardFragment extends Fragment {
                     if(PapersCount<questionPaperAdapter.getItemCount()){
                         if(PapersCount==(questionPaperAdapter.getItemCount()-1)){
                             PapersFlag=false;
-                        }else if(PapersCount==0){
+                        }
+                        if(PapersCount==0){
                             PapersFlag=true;
                         }
                         if(PapersFlag){
@@ -191,7 +192,8 @@ public class DashBoardFragment extends Fragment {
                     if(BooksCount<knowledgeBookAdapter.getItemCount()){
                         if(BooksCount==(knowledgeBookAdapter.getItemCount()-1)){
                             BooksFlag=false;
-                        }else if(BooksCount==0){
+                        }
+                        if(BooksCount==0){
                             BooksFlag=true;
                         }
                         if(BooksFlag){
@@ -217,7 +219,8 @@ public class DashBoardFragment extends Fragment {
                     if(CategoryCount<quizCategoryAdapter.getItemCount()){
                         if(CategoryCount==(quizCategoryAdapter.getItemCount()-1)){
                             CategoryFlag=false;
-                        }else if(CategoryCount==0){
+                        }
+                        if(CategoryCount==0){
                             CategoryFlag=true;
                         }
                         if(CategoryFlag){
@@ -306,6 +309,7 @@ public class DashBoardFragment extends Fragment {
                 isLoading = false;
                 MyUtils.dismissProgress();
                 MyUtils.Log(TAG, response.toString());
+                if (!isAdded()) return;
                 // A successful reply carries categories under the data key, plus knowledge books
                 // and question papers. All three tables are written.
                 if (ResponseHandler.getBool(response, ApiUrl.strResult)) {
@@ -345,6 +349,7 @@ public class DashBoardFragment extends Fragment {
                 // Resetting the flag here lets the fetch be tried again after a network failure.
                 isLoading = false;
                 MyUtils.dismissProgress();
+                if (!isAdded()) return;
                 MyUtils.showAlertDialog(act,getResources().getString(R.string.error));
             }
         });
@@ -356,6 +361,14 @@ public class DashBoardFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PapersHandler.removeCallbacks(PapersRunnable);
+        BooksHandler.removeCallbacks(BooksRunnable);
+        CategoryHandler.removeCallbacks(CategoryRunnable);
     }
 
     @Override

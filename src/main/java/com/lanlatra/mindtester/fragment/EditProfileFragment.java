@@ -169,9 +169,9 @@ public class EditProfileFragment extends Fragment {
                     .error(R.drawable.male_icon)
                     .into(profile_img);
         } else {
-            if (profileObject.getGender().equals("Male")) {
+            if ("Male".equals(profileObject.getGender())) {
                 profile_img.setImageResource(R.drawable.male_icon);
-            } else if (profileObject.getGender().equals("Female")) {
+            } else if ("Female".equals(profileObject.getGender())) {
                 profile_img.setImageResource(R.drawable.female_icon);
             } else {
                 profile_img.setImageResource(R.drawable.male_icon);
@@ -181,7 +181,7 @@ public class EditProfileFragment extends Fragment {
         profile_userName.setText(profileObject.getUsername());
         profile_email.setText(profileObject.getEmail());
 
-        if (profileObject.getGender() != null || profileObject.getGender().length() != 0 ||
+        if (profileObject.getGender() != null && profileObject.getGender().length() != 0 &&
                 !profileObject.getGender().equals("")) {
             txt_gender_tv.setText(profileObject.getGender());
 
@@ -527,6 +527,7 @@ public class EditProfileFragment extends Fragment {
                 MyUtils.dismissProgress();
 
                 MyUtils.Log(TAG, response.toString());
+                if (!isAdded()) return;
                 if (ResponseHandler.getBool(response, ApiUrl.strResult)) {
                     // Outside first launch, the names go into the local table. On first launch,
                     // they are kept only in memory in userLaguageObjects.
@@ -561,6 +562,7 @@ public class EditProfileFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
                 MyUtils.dismissProgress();
+                if (!isAdded()) return;
 
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
@@ -633,6 +635,7 @@ public class EditProfileFragment extends Fragment {
                 } else {
                     isLoading = false;
                     MyUtils.dismissProgress();
+                    if (!isAdded()) return;
                     if (response.has("message"))
                         MyUtils.showAlertDialog(act, ResponseHandler.getString(response, ApiUrl.strMessage));
                     else
@@ -644,6 +647,7 @@ public class EditProfileFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
                 MyUtils.dismissProgress();
+                if (!isAdded()) return;
 
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
@@ -705,6 +709,8 @@ public class EditProfileFragment extends Fragment {
                                 MyUtils.dismissProgress();
 
                                 MindtesterApplication.getInstance().getObserver().setValue(ObserverActionID.nChangeLanguage);
+                                // A screen left during the delay restarts nothing.
+                                if (!isAdded()) return;
 
                                 // "active_user_editprofile" is consumed here, reset to false once
                                 // seen. Otherwise "active_back_editprofile" is set for
@@ -731,6 +737,7 @@ public class EditProfileFragment extends Fragment {
                 } else {
                     isLoading = false;
                     MyUtils.dismissProgress();
+                    if (!isAdded()) return;
                     if (response.has("message"))
                         MyUtils.showAlertDialog(act, ResponseHandler.getString(response, ApiUrl.strMessage));
                     else
@@ -743,6 +750,7 @@ public class EditProfileFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
                 MyUtils.dismissProgress();
+                if (!isAdded()) return;
 
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }

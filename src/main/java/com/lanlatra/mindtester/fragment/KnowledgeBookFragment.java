@@ -137,6 +137,7 @@ public class KnowledgeBookFragment extends Fragment {
                         isLoading = false;
                         MyUtils.dismissProgress();
                         MyUtils.Log(TAG, response.toString());
+                        if (!isAdded()) return;
                         // Only a true result writes rows to the table. Otherwise the server
                         // message is shown if present, else a generic error.
                         if (ResponseHandler.getBool(response, ApiUrl.strResult)) {
@@ -162,6 +163,7 @@ public class KnowledgeBookFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
                 MyUtils.dismissProgress();
+                if (!isAdded()) return;
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
         });

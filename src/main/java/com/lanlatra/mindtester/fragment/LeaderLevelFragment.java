@@ -117,6 +117,7 @@ public class LeaderLevelFragment extends Fragment {
                         isLoading = false;
                         MyUtils.dismissProgress();
                         MyUtils.Log(TAG, response.toString());
+                        if (!isAdded()) return;
                         // A false result shows the server message if present, else a generic
                         // error. The list keeps whatever it held.
                         if (ResponseHandler.getBool(response, ApiUrl.strResult)) {
@@ -124,6 +125,7 @@ public class LeaderLevelFragment extends Fragment {
                             LeaderLevelObject leaderObject;
 
                             JSONArray level_array = ResponseHandler.getJSONArray(response, ApiUrl.strData);
+                            arrLeaderLevel.clear();
 
                             // Each element's "category" becomes a name. If an element is not an
                             // object, the exception is printed and an entry with no name is still
@@ -150,6 +152,7 @@ public class LeaderLevelFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
                 MyUtils.dismissProgress();
+                if (!isAdded()) return;
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
         });

@@ -137,6 +137,7 @@ public class LeaderScoreFragment extends Fragment {
                         isLoading = false;
                         MyUtils.dismissProgress();
                         MyUtils.Log(TAG, response.toString());
+                        if (!isAdded()) return;
 
                         // Only a true result writes rows. A false result alerts only when a
                         // message is present; otherwise nothing is shown.
@@ -158,6 +159,7 @@ public class LeaderScoreFragment extends Fragment {
                 // Network failures always alert, unlike a false result that carries no message.
                 isLoading = false;
                 MyUtils.dismissProgress();
+                if (!isAdded()) return;
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
         });

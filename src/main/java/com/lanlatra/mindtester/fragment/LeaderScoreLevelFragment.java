@@ -115,6 +115,7 @@ public class LeaderScoreLevelFragment extends Fragment {
                         isLoading = false;
                         MyUtils.dismissProgress();
                         MyUtils.Log(TAG, response.toString());
+                        if (!isAdded()) return;
                         // A false result shows the server message if present, else a generic
                         // error. The list keeps its entries.
                         if (ResponseHandler.getBool(response, ApiUrl.strResult)) {
@@ -122,6 +123,7 @@ public class LeaderScoreLevelFragment extends Fragment {
                             LeaderLevelObject leaderObject;
 
                             JSONArray level_score_array = ResponseHandler.getJSONArray(response, ApiUrl.strData);
+                            arrLeaderScoreLevel.clear();
 
                             // Each element's "category" becomes a name. A non-object element
                             // prints its exception and still adds an entry without a name.
@@ -147,6 +149,7 @@ public class LeaderScoreLevelFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
                 MyUtils.dismissProgress();
+                if (!isAdded()) return;
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
         });

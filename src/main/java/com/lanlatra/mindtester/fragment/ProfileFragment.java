@@ -217,6 +217,7 @@ public class ProfileFragment extends Fragment {
                 isLoading = false;
                 MyUtils.dismissProgress();
                 MyUtils.Log(TAG, response.toString());
+                if (!isAdded()) return;
                 if (ResponseHandler.getBool(response, ApiUrl.strResult)) {
 
                     JSONArray arUser = ResponseHandler.getJSONArray(response, ApiUrl.strData);
@@ -278,6 +279,7 @@ public class ProfileFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
                 MyUtils.dismissProgress();
+                if (!isAdded()) return;
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
         });

@@ -127,6 +127,7 @@ public class QuestionPaperFragment extends Fragment {
                 isLoading = false;
                 MyUtils.dismissProgress();
                 MyUtils.Log(TAG, response.toString());
+                if (!isAdded()) return;
                 if (ResponseHandler.getBool(response, ApiUrl.strResult)) {
 
                     JSONArray arCategory = ResponseHandler.getJSONArray(response, ApiUrl.strQuestionPapers);
@@ -157,6 +158,7 @@ public class QuestionPaperFragment extends Fragment {
                 // On a network error no adapter is set, so the grid stays empty.
                 isLoading = false;
                 MyUtils.dismissProgress();
+                if (!isAdded()) return;
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
         });

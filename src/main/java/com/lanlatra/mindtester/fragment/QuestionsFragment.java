@@ -65,6 +65,7 @@ public class QuestionsFragment extends Fragment {
      */
     private int score = 0, ctr1 = 1, number, progress = 1;
     private ArrayList<Integer> list = new ArrayList<>();
+    private CounterClass timer;
     private ArrayList<String> wrongQuestList = new ArrayList<>(), selectedAns = new ArrayList<>(), actualAnswer = new ArrayList<>();
 
 
@@ -151,6 +152,7 @@ public class QuestionsFragment extends Fragment {
                             responseHandler.InsertQuizQuestionsTable(ResponseHandler.getJSONArray(response, ApiUrl.strData));
                             isLoading = false;
                             MyUtils.dismissProgress();
+                            if (!isAdded()) return;
                             // Anything other than exactly 30 stored questions shows the
                             // data-not-found dialog and starts no quiz.
                             if (responseHandler.getQuizQuestions() == 30) {
@@ -158,7 +160,7 @@ public class QuestionsFragment extends Fragment {
                                 questionObjList = responseHandler.getQuestions();
                                 // 1,800,000 ms is 30 minutes, ticking once per second; it starts
                                 // before the first question appears.
-                                CounterClass timer = new CounterClass(1800000, 1000);
+                                timer = new CounterClass(1800000, 1000);
                                 timer.start();
 
                                 // Builds a random permutation of 0..29 by redrawing until an
@@ -248,6 +250,7 @@ public class QuestionsFragment extends Fragment {
                             UniversalPreferences.getInstance().put("active_fragment", "QuestionsFragmentExit");
                             isLoading = false;
                             MyUtils.dismissProgress();
+                            if (!isAdded()) return;
                             if (response.has("message"))
                                 MyUtils.showAlertDialog(act, ResponseHandler.getString(response, ApiUrl.strMessage));
                             else
@@ -260,6 +263,7 @@ public class QuestionsFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         isLoading = false;
                         MyUtils.dismissProgress();
+                        if (!isAdded()) return;
                         MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
                     }
                 });
@@ -386,6 +390,15 @@ public class QuestionsFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A quiz left before its end stops its countdown, so it opens no result later.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 }

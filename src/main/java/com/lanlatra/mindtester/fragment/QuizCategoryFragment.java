@@ -123,6 +123,7 @@ public class QuizCategoryFragment extends Fragment {
                         isLoading = false;
                         MyUtils.dismissProgress();
                         MyUtils.Log(TAG, response.toString());
+                        if (!isAdded()) return;
 
                         if (ResponseHandler.getBool(response, ApiUrl.strResult)) {
                             responseHandler.InsertQuizCategoryTable(ResponseHandler.getJSONArray(response, ApiUrl.strData));
@@ -146,6 +147,7 @@ public class QuizCategoryFragment extends Fragment {
                         // On a network error no adapter is set, so the grid stays empty.
                         isLoading = false;
                         MyUtils.dismissProgress();
+                        if (!isAdded()) return;
                         MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
                     }
                 });

@@ -203,6 +203,7 @@ public class ReadKnowledgeBookFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
         });
@@ -269,6 +270,7 @@ public class ReadKnowledgeBookFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgress();
+                if (!isAdded()) return;
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
         });
@@ -308,6 +310,7 @@ public class ReadKnowledgeBookFragment extends Fragment {
                     @Override
                     public void onDownloadComplete() {
                         MyUtils.dismissProgress();
+                        if (!isAdded()) return;
                         txt_downloaded_msg.setText(getString(R.string.successful_download_file_40));
                         showDownloadedAlertDialog();
                     }
@@ -315,6 +318,7 @@ public class ReadKnowledgeBookFragment extends Fragment {
                     @Override
                     public void onError(com.downloader.Error error) {
                         MyUtils.dismissProgress();
+                        if (!isAdded()) return;
                         txt_downloaded_msg.setText(getString(R.string.fail_download_file));
                         showDownloadedAlertDialog();
                     }

@@ -233,6 +233,7 @@ public class ReadQuestionPaperFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
         });
@@ -298,6 +299,7 @@ public class ReadQuestionPaperFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyUtils.dismissProgress();
+                if (!isAdded()) return;
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
         });
@@ -354,12 +356,15 @@ public class ReadQuestionPaperFragment extends Fragment {
                     @Override
                     public void onDownloadComplete() {
                         MyUtils.dismissProgress();
+                        if (!isAdded()) return;
                         txt_downloaded_msg.setText(getString(R.string.successful_download_file_30));
                         showDownloadedAlertDialog();
                     }
 
                     @Override
                     public void onError(com.downloader.Error error) {
+                        MyUtils.dismissProgress();
+                        if (!isAdded()) return;
                         txt_downloaded_msg.setText(getString(R.string.fail_download_file));
                         showDownloadedAlertDialog();
                     }

@@ -58,6 +58,8 @@ public class ResultFragment extends Fragment {
 
     private Animation rotate;
     private int i = 1;
+    private Handler handler;
+    private Runnable r;
 
     private int score=0;
     private Button btnWrongQstns;
@@ -94,9 +96,9 @@ public class ResultFragment extends Fragment {
         rotate = AnimationUtils.loadAnimation(act, R.anim.rotate_around_center_point);
         rotate.setRepeatCount(1);
         heartVector.startAnimation(rotate);
-        final Handler handler = new Handler();
+        handler = new Handler();
         // Cycles the heart outline colour once per second
-        final Runnable r = new Runnable() {
+        r = new Runnable() {
             public void run() {
                 try {
                     handler.postDelayed(this, 1000);
@@ -131,7 +133,7 @@ public class ResultFragment extends Fragment {
         actualAnswers = getArguments().getStringArrayList("actualAnswer");
 
         double percentage;
-        percentage = (double) score * 3.33;
+        percentage = (double) score * 100 / 30;
         tvPerc.setText(CodeReUse.df.format(percentage) + " %");
 
         btnWrongQstns.setOnClickListener(new View.OnClickListener() {
@@ -198,6 +200,7 @@ public class ResultFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
             }
         });
@@ -208,6 +211,12 @@ public class ResultFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(r);
     }
 
     @Override

@@ -139,6 +139,7 @@ public class ScoreFragment extends Fragment {
 						isLoading = false;
 						MyUtils.dismissProgress();
 						MyUtils.Log(TAG, response.toString());
+						if (!isAdded()) return;
 						
 						// On success the returned array is written to local storage. The list
 						// below is always rebuilt from storage, so a failed call shows whatever
@@ -164,6 +165,7 @@ public class ScoreFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						isLoading = false;
 						MyUtils.dismissProgress();
+						if (!isAdded()) return;
 						MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
 					}
 		});

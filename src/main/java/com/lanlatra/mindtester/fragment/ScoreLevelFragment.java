@@ -137,6 +137,7 @@ public class ScoreLevelFragment extends Fragment {
 						isLoading = false;
 						MyUtils.dismissProgress();
 						MyUtils.Log(TAG, response.toString());
+						if (!isAdded()) return;
 						
 						if (ResponseHandler.getBool(response, ApiUrl.strResult)) {
 							// Each data entry becomes three rows in the fixed order B, I, E. For
@@ -185,6 +186,7 @@ public class ScoreLevelFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						isLoading = false;
 						MyUtils.dismissProgress();
+						if (!isAdded()) return;
 						MyUtils.showAlertDialog(act, getResources().getString(R.string.error));
 					}
 		});

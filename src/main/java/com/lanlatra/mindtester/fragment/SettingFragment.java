@@ -248,6 +248,12 @@ public class SettingFragment extends Fragment implements Observer {
 	public void onDetach() {
 		super.onDetach();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mindtesterApplication.getObserver().deleteObserver(this);
+	}
 	
 	/**
 	 * Maps a display name to a language code, ignoring case. Any name other than English, Hindi or

@@ -141,11 +141,12 @@ public class UserLeaderScoreFragment extends Fragment {
                         isLoading = false;
                         MyUtils.dismissProgress();
                         MyUtils.Log(TAG, response.toString());
+                        if (!isAdded()) return;
 
                         if(ResponseHandler.getBool(response, ApiUrl.strResult)) {
                             JSONArray array = ResponseHandler.getJSONArray(response, ApiUrl.strData);
-                            // Rows are appended to whatever the list already holds. It is not
-                            // cleared first.
+                            // The list is cleared first, so a rebuilt view shows each row once.
+                            arrUserLeaderScore.clear();
                             for(int i = 0; i < array.length(); i++) {
                                 UserLeaderScoreObject object = new UserLeaderScoreObject();
                                 try {
@@ -175,6 +176,7 @@ public class UserLeaderScoreFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
                 MyUtils.dismissProgress();
+                if (!isAdded()) return;
                 MyUtils.showAlertDialog(act,getResources().getString(R.string.error));
             }
         });

@@ -80,6 +80,7 @@ public class WrongQuestionFragment extends Fragment {
 
         // The count comes from the question list. The answer lists must be at least as long, or
         // indexing them throws.
+        m_parts.clear();
         for(int i = 0; i < mWQ.length; i++) {
             m_parts.add(new WrongQuestionObject(mWQ[i], mSAns[i], mAAns[i]));
         }
