@@ -188,14 +188,15 @@ public abstract class AppTestBase {
         MindtesterApplication.getInstance().getRequestQueue().addRequestFinishedListener(listener);
         String usual = ApiUrl.strHostName;
         HeldServer held = new HeldServer();
-        ApiUrl.strHostName = held.url + "api/QuizMaster.php";
+        String heldHost = held.url + "api/QuizMaster.php";
+        ApiUrl.strHostName = heldHost;
         try {
             start.run();
         } finally {
             ApiUrl.strHostName = usual;
         }
         leaveWhileHeld(main, held);
-        waitFor(() -> finished.contains(held.url + "api/QuizMaster.php"));
+        waitFor(() -> finished.contains(heldHost));
         MindtesterApplication.getInstance().getRequestQueue().removeRequestFinishedListener(listener);
         assertNull(alertMessage());
     }
