@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the network drops -> no-connection dialog -> retry once connected reloads the dashboard. */
+/** The network drops -> no-connection dialog -> retry once connected reloads the dashboard. */
 public class ConnectionLossTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the drawer's Help item opens the help page; back returns to the dashboard. */
+/** The drawer's Help item opens the help page; back returns to the dashboard. */
 public class HelpTest extends AppTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: knowledge books list, reader (views counted), download for points. */
+/** Knowledge books list, reader (views counted), download for points. */
 public class KnowledgeBooksTest extends AppTestBase {
 
     @Test

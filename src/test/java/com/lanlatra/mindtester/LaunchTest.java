@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 public class LaunchTest extends AppTestBase {
 
-    /** Job 1: splash, the server's languages listed, a tap stores the choice, the button goes on to the welcome screen. */
+    /** Splash, the server's languages listed, a tap stores the choice, the button goes on to the welcome screen. */
     @Test
     public void splashListsServerLanguagesAndStoresTheTappedOne() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

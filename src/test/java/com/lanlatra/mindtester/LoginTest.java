@@ -37,7 +37,7 @@ public class LoginTest extends AppTestBase {
         return message;
     }
 
-    /** Job 4: the login stores the server's profile and opens Main; the stored login then skips the form. */
+    /** The login stores the server's profile and opens Main; the stored login then skips the form. */
     @Test
     public void logInStoresProfileOpensMainAndIsRemembered() throws Exception {
         JSONObject user = newUser("Meera");

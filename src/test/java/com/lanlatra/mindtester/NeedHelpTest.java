@@ -25,7 +25,7 @@ public class NeedHelpTest extends AppTestBase {
         return message;
     }
 
-    /** Job 5: a known email is told its password went to that email, never shown; an unknown one gets the mapped "Data Not Found". */
+    /** A known email is told its password went to that email, never shown; an unknown one gets the mapped "Data Not Found". */
     @Test
     public void forgotPasswordSendsPasswordByMailOrDataNotFound() throws Exception {
         JSONObject user = newUser("Nila");

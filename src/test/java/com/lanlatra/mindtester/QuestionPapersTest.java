@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: question papers list, reader (views counted), download for points. */
+/** Question papers list, reader (views counted), download for points. */
 public class QuestionPapersTest extends AppTestBase {
 
     @Test

@@ -54,7 +54,7 @@ public class SignupTest extends AppTestBase {
         return String.valueOf(8000000000L + (long) (Math.random() * 999999999L));
     }
 
-    /** Job 3: the form registers the user with the chosen language, logs in, stores the profile and opens Main. */
+    /** The form registers the user with the chosen language, logs in, stores the profile and opens Main. */
     @Test
     public void signUpRegistersLogsInAndOpensMain() throws Exception {
         new PrefManager(RuntimeEnvironment.getApplication()).setUserLaguage("Gujarati");

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 public class WelcomeTest extends AppTestBase {
 
-    /** Job 2: the button ends the first launch and opens the login; a later launch opens the login at once. */
+    /** The button ends the first launch and opens the login; a later launch opens the login at once. */
     @Test
     public void startButtonEndsFirstLaunchThenLaterLaunchGoesStraightToLogin() {
         PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
