@@ -71,11 +71,11 @@ public class LoginActivity extends Activity {
             finish();
         } else {
 
-            edtEmail = (EditText) findViewById(R.id.txt_email_et);
-            edtPassword = (EditText) findViewById(R.id.txt_password_et);
-            btnLogin = (Button) findViewById(R.id.btn_login);
-            txtCreateAccount = (TextView) findViewById(R.id.txt_create_account);
-            txtNeedHelp = (TextView) findViewById(R.id.txt_need_help);
+            edtEmail = findViewById(R.id.txt_email_et);
+            edtPassword = findViewById(R.id.txt_password_et);
+            btnLogin = findViewById(R.id.btn_login);
+            txtCreateAccount = findViewById(R.id.txt_create_account);
+            txtNeedHelp = findViewById(R.id.txt_need_help);
 
             btnLogin.setOnClickListener(new View.OnClickListener() {
                 @Override

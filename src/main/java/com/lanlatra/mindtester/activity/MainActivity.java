@@ -153,10 +153,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         mNetworkReceiver = new NetworkChangeReceiver();
         registerNetworkBroadcastForNougat();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        holder = (LinearLayout) findViewById(R.id.holder);
+        drawer = findViewById(R.id.drawer_layout);
+        holder = findViewById(R.id.holder);
 
         toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
           @Override
@@ -180,15 +180,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer.setScrimColor(Color.TRANSPARENT);
         toggle.syncState();
 
-        reward_layout = (RelativeLayout) findViewById(R.id.reward_layout);
-        txt_reward_msg = (TextView) findViewById(R.id.txt_reward_msg);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        reward_layout = findViewById(R.id.reward_layout);
+        txt_reward_msg = findViewById(R.id.txt_reward_msg);
+        btn_ok = findViewById(R.id.btn_ok);
 
         // This is set after syncState(), which installs the toggle's own indicator, so this icon
         // is the one shown.
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         LeftMenu = navigationView.getMenu();
 
@@ -207,10 +207,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         viewLeftMenu = navigationView.getHeaderView(0);
-        profile_img = (ImageView) viewLeftMenu.findViewById(R.id.profile_img);
-        profile_points = (TextView) viewLeftMenu.findViewById(R.id.profile_points);
-        profile_username = (TextView) viewLeftMenu.findViewById(R.id.profile_username);
-        profile_layout = (RelativeLayout) viewLeftMenu.findViewById(R.id.profile_layout);
+        profile_img = viewLeftMenu.findViewById(R.id.profile_img);
+        profile_points = viewLeftMenu.findViewById(R.id.profile_points);
+        profile_username = viewLeftMenu.findViewById(R.id.profile_username);
+        profile_layout = viewLeftMenu.findViewById(R.id.profile_layout);
         profile_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         noconnectionAlertDialog.setContentView(R.layout.server_down_dialog_layout);
         noconnectionAlertDialog.setCancelable(false);
         noconnectionAlertDialog.show();
-        Button NoConnectionPositiveBtn = (Button) noconnectionAlertDialog.findViewById(R.id.server_connection_positiveBtn);
+        Button NoConnectionPositiveBtn = noconnectionAlertDialog.findViewById(R.id.server_connection_positiveBtn);
 
         NoConnectionPositiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -650,12 +650,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         logoutAlertDialog.setContentView(R.layout.logout_dialog_layout);
         logoutAlertDialog.setCancelable(false);
         logoutAlertDialog.show();
-        GifImageView logoutgifImageView = (GifImageView) logoutAlertDialog.findViewById(R.id.logout_confirm_gifImageView);
+        GifImageView logoutgifImageView = logoutAlertDialog.findViewById(R.id.logout_confirm_gifImageView);
         logoutgifImageView.setVisibility(View.VISIBLE);
-        TextView logouttitle = (TextView) logoutAlertDialog.findViewById(R.id.confirm_title);
-        TextView logoutmessage = (TextView) logoutAlertDialog.findViewById(R.id.confirm_message);
-        Button logoutnegativeBtn = (Button) logoutAlertDialog.findViewById(R.id.confirm_negativeBtn);
-        Button logoutpositiveBtn = (Button) logoutAlertDialog.findViewById(R.id.confirm_positiveBtn);
+        TextView logouttitle = logoutAlertDialog.findViewById(R.id.confirm_title);
+        TextView logoutmessage = logoutAlertDialog.findViewById(R.id.confirm_message);
+        Button logoutnegativeBtn = logoutAlertDialog.findViewById(R.id.confirm_negativeBtn);
+        Button logoutpositiveBtn = logoutAlertDialog.findViewById(R.id.confirm_positiveBtn);
 
         logouttitle.setText(R.string.app_name);
         logoutmessage.setText(R.string.alert_logoutTitle);

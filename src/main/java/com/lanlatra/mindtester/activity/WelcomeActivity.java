@@ -25,7 +25,7 @@ public class WelcomeActivity extends Activity {
             return;
         }
         setContentView(R.layout.activity_welcome);
-        Button btnStart = (Button) findViewById(R.id.btn_welcome_start);
+        Button btnStart = findViewById(R.id.btn_welcome_start);
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

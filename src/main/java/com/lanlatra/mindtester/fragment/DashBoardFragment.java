@@ -96,20 +96,20 @@ public class DashBoardFragment extends Fragment {
         profileObject = new StoreUserData().getUsers(act);
         responseHandler = new ResponseHandler(act);
 
-        QuestionPapers_layout = (LinearLayout) view.findViewById(R.id.QuestionPapers_layout);
-        QuestionPapers_viewall = (TextView) view.findViewById(R.id.QuestionPapers_viewall);
-        rvQuestionPapers = (RecyclerView) view.findViewById(R.id.rv_QuestionPapers);
+        QuestionPapers_layout = view.findViewById(R.id.QuestionPapers_layout);
+        QuestionPapers_viewall = view.findViewById(R.id.QuestionPapers_viewall);
+        rvQuestionPapers = view.findViewById(R.id.rv_QuestionPapers);
         rvQuestionPapers.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         rvQuestionPapers.setHasFixedSize(true);
 
-        KnowledgeBooks_layout = (LinearLayout) view.findViewById(R.id.KnowledgeBooks_layout);
-        KnowledgeBooks_viewall = (TextView) view.findViewById(R.id.KnowledgeBooks_viewall);
-        rvKnowledgeBooks = (RecyclerView) view.findViewById(R.id.rv_KnowledgeBooks);
+        KnowledgeBooks_layout = view.findViewById(R.id.KnowledgeBooks_layout);
+        KnowledgeBooks_viewall = view.findViewById(R.id.KnowledgeBooks_viewall);
+        rvKnowledgeBooks = view.findViewById(R.id.rv_KnowledgeBooks);
         rvKnowledgeBooks.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         rvKnowledgeBooks.setHasFixedSize(true);
 
-        QuizCategory_viewall = (TextView) view.findViewById(R.id.QuizCategory_viewall);
-        rvQuizCategory = (RecyclerView) view.findViewById(R.id.rv_QuizCategory);
+        QuizCategory_viewall = view.findViewById(R.id.QuizCategory_viewall);
+        rvQuizCategory = view.findViewById(R.id.rv_QuizCategory);
         rvQuizCategory.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         rvQuizCategory.setHasFixedSize(true);
 

@@ -145,17 +145,17 @@ public class EditProfileFragment extends Fragment {
         responseHandler = new ResponseHandler(act);
 
         // Initialize
-        imgbtn_camera = (ImageButton) view.findViewById(R.id.imgbtn_camera);
-        profile_img = (ImageView) view.findViewById(R.id.profile_img);
-        profile_userName = (TextView) view.findViewById(R.id.profile_userName);
-        profile_email = (TextView) view.findViewById(R.id.profile_email);
+        imgbtn_camera = view.findViewById(R.id.imgbtn_camera);
+        profile_img = view.findViewById(R.id.profile_img);
+        profile_userName = view.findViewById(R.id.profile_userName);
+        profile_email = view.findViewById(R.id.profile_email);
 
 
-        txt_gender_tv = (TextView)view.findViewById(R.id.txt_gender_tv);
-        txt_date_of_birth_tv = (TextView) view.findViewById(R.id.txt_date_of_birth_tv);
-        txt_language_tv = (TextView) view.findViewById(R.id.txt_language_tv);
-        txt_address_et = (EditText) view.findViewById(R.id.txt_address_et);
-        btn_editProfile_save = (Button) view.findViewById(R.id.btn_editProfile_save);
+        txt_gender_tv = view.findViewById(R.id.txt_gender_tv);
+        txt_date_of_birth_tv = view.findViewById(R.id.txt_date_of_birth_tv);
+        txt_language_tv = view.findViewById(R.id.txt_language_tv);
+        txt_address_et = view.findViewById(R.id.txt_address_et);
+        btn_editProfile_save = view.findViewById(R.id.btn_editProfile_save);
 
 
 

@@ -88,7 +88,7 @@ public class KnowledgeBookFragment extends Fragment {
 
         responseHandler = new ResponseHandler(act);
 
-        rvKnowledgeBook = (RecyclerView) view.findViewById(R.id.rv_KnowledgeBook);
+        rvKnowledgeBook = view.findViewById(R.id.rv_KnowledgeBook);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         rvKnowledgeBook.setLayoutManager(layoutManager);
         rvKnowledgeBook.setHasFixedSize(true);

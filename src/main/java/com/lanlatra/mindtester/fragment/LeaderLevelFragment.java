@@ -78,7 +78,7 @@ public class LeaderLevelFragment extends Fragment {
 
         act = getActivity();
 
-        rv_LeaderLevel = (RecyclerView) view.findViewById(R.id.rv_LeaderLevel);
+        rv_LeaderLevel = view.findViewById(R.id.rv_LeaderLevel);
         layoutManager = new LinearLayoutManager(getActivity());
         rv_LeaderLevel.setLayoutManager(layoutManager);
         rv_LeaderLevel.setHasFixedSize(true);

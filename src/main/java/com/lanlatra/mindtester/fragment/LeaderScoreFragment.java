@@ -86,7 +86,7 @@ public class LeaderScoreFragment extends Fragment {
 
         profileObject = new StoreUserData().getUsers(act);
 
-        rvLeaderScore = (RecyclerView) view.findViewById(R.id.rv_LeaderScore);
+        rvLeaderScore = view.findViewById(R.id.rv_LeaderScore);
         layoutManager = new LinearLayoutManager(getActivity());
         rvLeaderScore.setLayoutManager(layoutManager);
         rvLeaderScore.setHasFixedSize(true);

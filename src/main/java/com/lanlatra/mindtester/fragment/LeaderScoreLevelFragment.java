@@ -78,7 +78,7 @@ public class LeaderScoreLevelFragment extends Fragment {
 
         act = getActivity();
 
-        rv_LeaderScoreLevel = (RecyclerView) view.findViewById(R.id.rv_LeaderScoreLevel);
+        rv_LeaderScoreLevel = view.findViewById(R.id.rv_LeaderScoreLevel);
         layoutManager = new LinearLayoutManager(getActivity());
         rv_LeaderScoreLevel.setLayoutManager(layoutManager);
         rv_LeaderScoreLevel.setHasFixedSize(true);

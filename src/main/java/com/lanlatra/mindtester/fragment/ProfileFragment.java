@@ -93,17 +93,17 @@ public class ProfileFragment extends Fragment {
         act = getActivity();
         profileObject = new StoreUserData().getUsers(act);
 
-        profile_img = (ImageView) view.findViewById(R.id.profile_img);
-        profile_points = (TextView) view.findViewById(R.id.profile_points);
-        profile_userName = (TextView) view.findViewById(R.id.profile_userName);
-        profile_email = (TextView) view.findViewById(R.id.profile_email);
-        profile_fullName = (TextView) view.findViewById(R.id.profile_fullName);
-        profile_phone_layout = (LinearLayout) view.findViewById(R.id.profile_phone_layout);
-        profile_phone = (TextView) view.findViewById(R.id.profile_phone);
-        profile_gender = (TextView) view.findViewById(R.id.profile_gender);
-        profile_dob = (TextView) view.findViewById(R.id.profile_dob);
-        profile_language = (TextView) view.findViewById(R.id.profile_language);
-        profile_address = (TextView) view.findViewById(R.id.profile_address);
+        profile_img = view.findViewById(R.id.profile_img);
+        profile_points = view.findViewById(R.id.profile_points);
+        profile_userName = view.findViewById(R.id.profile_userName);
+        profile_email = view.findViewById(R.id.profile_email);
+        profile_fullName = view.findViewById(R.id.profile_fullName);
+        profile_phone_layout = view.findViewById(R.id.profile_phone_layout);
+        profile_phone = view.findViewById(R.id.profile_phone);
+        profile_gender = view.findViewById(R.id.profile_gender);
+        profile_dob = view.findViewById(R.id.profile_dob);
+        profile_language = view.findViewById(R.id.profile_language);
+        profile_address = view.findViewById(R.id.profile_address);
 
         if(isCurrntUser) {
             // An empty picture path means there is no uploaded image, so a gender icon is shown

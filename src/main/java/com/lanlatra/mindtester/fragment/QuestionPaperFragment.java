@@ -74,7 +74,7 @@ public class QuestionPaperFragment extends Fragment {
         profileObject = new StoreUserData().getUsers(act);
         responseHandler = new ResponseHandler(act);
 
-        rvQuestionPaper = (RecyclerView) view.findViewById(R.id.rv_QuestionPaper);
+        rvQuestionPaper = view.findViewById(R.id.rv_QuestionPaper);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         rvQuestionPaper.setLayoutManager(layoutManager);
         // Item changes do not resize the RecyclerView itself.

@@ -99,16 +99,16 @@ public class QuestionsFragment extends Fragment {
         // Must be set before GetQuestionList, which reads the profile's language.
         profileObject = new StoreUserData().getUsers(act);
 
-        txt_questions_no = (TextView) view.findViewById(R.id.txt_questions_no);
-        txt_questions_time = (TextView) view.findViewById(R.id.txt_questions_time);
-        txt_questions = (TextView) view.findViewById(R.id.txt_questions);
-        pb_questions = (ProgressBar) view.findViewById(R.id.pb_questions);
-        rg_questions = (RadioGroup) view.findViewById(R.id.rg_questions);
-        rb_questions_optA = (RadioButton) view.findViewById(R.id.rb_questions_optA);
-        rb_questions_optB = (RadioButton) view.findViewById(R.id.rb_questions_optB);
-        rb_questions_optC = (RadioButton) view.findViewById(R.id.rb_questions_optC);
-        rb_questions_optD = (RadioButton) view.findViewById(R.id.rb_questions_optD);
-        btn_questions_submit = (Button)view.findViewById(R.id.btn_questions_submit);
+        txt_questions_no = view.findViewById(R.id.txt_questions_no);
+        txt_questions_time = view.findViewById(R.id.txt_questions_time);
+        txt_questions = view.findViewById(R.id.txt_questions);
+        pb_questions = view.findViewById(R.id.pb_questions);
+        rg_questions = view.findViewById(R.id.rg_questions);
+        rb_questions_optA = view.findViewById(R.id.rb_questions_optA);
+        rb_questions_optB = view.findViewById(R.id.rb_questions_optB);
+        rb_questions_optC = view.findViewById(R.id.rb_questions_optC);
+        rb_questions_optD = view.findViewById(R.id.rb_questions_optD);
+        btn_questions_submit = view.findViewById(R.id.btn_questions_submit);
 
         // Called only after every view is bound, because the response callback uses them.
         GetQuestionList();
@@ -207,7 +207,7 @@ public class QuestionsFragment extends Fragment {
                                         pb_questions.setProgress(progress);
                                         // Non-null because Submit is only enabled after a
                                         // selection.
-                                        RadioButton rb = (RadioButton) view.findViewById(rg_questions.getCheckedRadioButtonId());
+                                        RadioButton rb = view.findViewById(rg_questions.getCheckedRadioButtonId());
                                         // A correct answer means the answer text equals the label
                                         // of the chosen option.
                                         if (questionCntList.getAnswer().equals(rb.getText())) {

@@ -70,7 +70,7 @@ public class QuizCategoryFragment extends Fragment {
 
         responseHandler = new ResponseHandler(act);
 
-        rvQuizCategory = (RecyclerView) view.findViewById(R.id.rv_QuizCategory);
+        rvQuizCategory = view.findViewById(R.id.rv_QuizCategory);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         rvQuizCategory.setLayoutManager(layoutManager);
         // Item changes do not resize the RecyclerView itself, so it can skip relayout.

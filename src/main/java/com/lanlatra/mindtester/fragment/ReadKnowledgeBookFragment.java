@@ -90,15 +90,15 @@ public class ReadKnowledgeBookFragment extends Fragment {
         profileObject = new StoreUserData().getUsers(act);
         dirPath = Utils.getRootDirPathBook(act);
 
-        browser = (WebView) view.findViewById(R.id.webView_ReadKnowledgeBook);
-        download_pdf_layout = (RelativeLayout) view.findViewById(R.id.download_pdf_layout);
-        txt_users_points = (TextView) view.findViewById(R.id.txt_users_points);
-        txt_download_msg = (TextView) view.findViewById(R.id.txt_download_msg);
-        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-        btn_confirm = (Button) view.findViewById(R.id.btn_confirm);
-        downloaded_layout = (RelativeLayout) view.findViewById(R.id.downloaded_layout);
-        txt_downloaded_msg = (TextView) view.findViewById(R.id.txt_downloaded_msg);
-        btn_ok = (Button) view.findViewById(R.id.btn_ok);
+        browser = view.findViewById(R.id.webView_ReadKnowledgeBook);
+        download_pdf_layout = view.findViewById(R.id.download_pdf_layout);
+        txt_users_points = view.findViewById(R.id.txt_users_points);
+        txt_download_msg = view.findViewById(R.id.txt_download_msg);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
+        btn_confirm = view.findViewById(R.id.btn_confirm);
+        downloaded_layout = view.findViewById(R.id.downloaded_layout);
+        txt_downloaded_msg = view.findViewById(R.id.txt_downloaded_msg);
+        btn_ok = view.findViewById(R.id.btn_ok);
 
         txt_users_points.setText(profileObject.getPoints());
         txt_download_msg.setText(getString(R.string.hint_downloadPDF_40).replace("40", knowledgeBookObjects.get(0).getPayPoints()));

@@ -100,7 +100,7 @@ public class ReadQuestionPaperFragment extends Fragment {
         profileObject = (new StoreUserData()).getUsers(act);
 
         dirPath = Utils.getRootDirPath(act);
-        browser = (WebView) view.findViewById(R.id.webView_ReadQuestionPaper);
+        browser = view.findViewById(R.id.webView_ReadQuestionPaper);
         download_pdf_layout = view.findViewById(R.id.download_pdf_layout);
         txt_users_points = view.findViewById(R.id.txt_users_points);
         txt_download_msg = view.findViewById(R.id.txt_download_msg);

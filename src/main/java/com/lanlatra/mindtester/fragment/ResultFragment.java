@@ -86,7 +86,7 @@ public class ResultFragment extends Fragment {
         UniversalPreferences.getInstance().put("active_fragment", "ResultFragment");
         act = getActivity();
         profileObject = (new StoreUserData()).getUsers(act);
-        heartVector = (VectorMasterView) view.findViewById(R.id.imageView);
+        heartVector = view.findViewById(R.id.imageView);
         btnWrongQstns = view.findViewById(R.id.btnWrongQstns);
         txtCorrectAns = view.findViewById(R.id.txtCorrectAns);
         tvPerc = view.findViewById(R.id.tvPerc);

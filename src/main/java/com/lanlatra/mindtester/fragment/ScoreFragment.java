@@ -80,7 +80,7 @@ public class ScoreFragment extends Fragment {
 
         profileObject = new StoreUserData().getUsers(act);
         
-        rvScore = (RecyclerView) view.findViewById(R.id.rv_Score);
+        rvScore = view.findViewById(R.id.rv_Score);
         layoutManager = new LinearLayoutManager(getActivity());
         rvScore.setLayoutManager(layoutManager);
         // Item changes never resize the RecyclerView itself, so it can skip re-measuring.

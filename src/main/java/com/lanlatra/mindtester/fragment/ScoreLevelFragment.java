@@ -78,7 +78,7 @@ public class ScoreLevelFragment extends Fragment {
 
         profileObject = new StoreUserData().getUsers(act);
         
-        rv_ScoreLevel = (RecyclerView) view.findViewById(R.id.rv_ScoreLevel);
+        rv_ScoreLevel = view.findViewById(R.id.rv_ScoreLevel);
         layoutManager = new LinearLayoutManager(getActivity());
         rv_ScoreLevel.setLayoutManager(layoutManager);
         rv_ScoreLevel.setHasFixedSize(true);

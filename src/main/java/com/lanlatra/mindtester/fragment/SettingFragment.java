@@ -86,16 +86,16 @@ public class SettingFragment extends Fragment implements Observer {
 		// holds, so this fragment is never registered twice.
 		mindtesterApplication.getObserver().addObserver(this);
 		
-		txt_appLanguage = (TextView) view.findViewById(R.id.txt_appLanguage);
-		lv_ChangeLanguage = (LinearLayout) view.findViewById(R.id.lv_ChangeLanguage);
-		sw_Notification = (SwitchCompat) view.findViewById(R.id.sw_Notification);
-		lv_AboutUs = (LinearLayout) view.findViewById(R.id.lv_AboutUs);
-		lv_PrivacyPolicy = (LinearLayout) view.findViewById(R.id.lv_PrivacyPolicy);
-		lv_Feedback = (LinearLayout) view.findViewById(R.id.lv_Feedback);
-		lv_ContactUs = (LinearLayout) view.findViewById(R.id.lv_ContactUs);
-		lv_Share = (LinearLayout) view.findViewById(R.id.lv_Share);
-		lv_Rate = (LinearLayout) view.findViewById(R.id.lv_Rate);
-		txt_appVersion = (TextView) view.findViewById(R.id.txt_appVersion);
+		txt_appLanguage = view.findViewById(R.id.txt_appLanguage);
+		lv_ChangeLanguage = view.findViewById(R.id.lv_ChangeLanguage);
+		sw_Notification = view.findViewById(R.id.sw_Notification);
+		lv_AboutUs = view.findViewById(R.id.lv_AboutUs);
+		lv_PrivacyPolicy = view.findViewById(R.id.lv_PrivacyPolicy);
+		lv_Feedback = view.findViewById(R.id.lv_Feedback);
+		lv_ContactUs = view.findViewById(R.id.lv_ContactUs);
+		lv_Share = view.findViewById(R.id.lv_Share);
+		lv_Rate = view.findViewById(R.id.lv_Rate);
+		txt_appVersion = view.findViewById(R.id.txt_appVersion);
 
 		txt_appLanguage.setText(prefManager.getUserLaguage());
 		sw_Notification.setChecked(prefManager.getReceiveNotification());

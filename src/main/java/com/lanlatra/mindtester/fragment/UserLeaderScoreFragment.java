@@ -94,7 +94,7 @@ public class UserLeaderScoreFragment extends Fragment {
         profileObject = userData.getUsers(act);
 
         /*Init RecyclerView*/
-        rv_UserLeaderScore = (RecyclerView) view.findViewById(R.id.rv_UserLeaderScore);
+        rv_UserLeaderScore = view.findViewById(R.id.rv_UserLeaderScore);
         layoutManager = new LinearLayoutManager(getActivity());
 
         rv_UserLeaderScore.setLayoutManager(layoutManager);

@@ -61,7 +61,7 @@ public class WrongQuestionFragment extends Fragment {
 
         act = getActivity();
 
-        listView = (ListView) view.findViewById(R.id.listView1);
+        listView = view.findViewById(R.id.listView1);
         // Arguments must be set before display. These three string lists are read by exact key.
         wrongQuests = getArguments().getStringArrayList("wrongQuestions");
         selectedAnswers = getArguments().getStringArrayList("selectedAnswer");
