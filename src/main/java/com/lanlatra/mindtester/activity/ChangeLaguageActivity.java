@@ -25,6 +25,7 @@ import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.common.ObserverActionID;
 import com.lanlatra.mindtester.common.PrefManager;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -79,7 +80,7 @@ public class ChangeLaguageActivity extends Activity {
 
         // The flag defaults to false when the key was never stored, so a fresh install is treated
         // as onboarding.
-        isSettings=(boolean)UniversalPreferences.getInstance().get("isSetting",false);
+        isSettings=(boolean)UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_ISSETTING,false);
 
         if(!isSettings) {
             // Checking for first time launch
@@ -267,7 +268,7 @@ public class ChangeLaguageActivity extends Activity {
         Configuration config = new Configuration();
         config.locale = myLocale;
         // setLayoutDirection exists only from API 17.
-        if(Build.VERSION.SDK_INT>=17) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLayoutDirection(config.locale);
         }
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
@@ -398,7 +399,7 @@ public class ChangeLaguageActivity extends Activity {
                                 MyUtils.dismissProgress();
                                 // Written before startActivity, so the value is stored when
                                 // MainActivity starts.
-                                UniversalPreferences.getInstance().put("back_isSetting",true);
+                                UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_BACK_ISSETTING,true);
                                 Intent intent = new Intent(act, MainActivity.class);
                                 // If MainActivity is already in the task, the activities above it,
                                 // this one included, are cleared.
@@ -439,7 +440,7 @@ public class ChangeLaguageActivity extends Activity {
         // Back only works when the picker was opened from settings. It resets "isSetting" so the
         // next open counts as onboarding. Otherwise Back does nothing.
         if(isSettings){
-            UniversalPreferences.getInstance().put("isSetting",false);
+            UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_ISSETTING,false);
             finish();
             overridePendingTransition(R.anim.left_enter, R.anim.right_out);
         }

@@ -53,6 +53,7 @@ import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.common.ObserverActionID;
 import com.lanlatra.mindtester.common.PrefManager;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -217,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Setting active_user_profile to true makes back from this profile screen return
                 // to the dashboard.
                 navigationView.setCheckedItem(R.id.nav_dashboard);
-                UniversalPreferences.getInstance().put("active_user_profile", true);
+                UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_USER_PROFILE, true);
                 ProfileFragment profileFragment = new ProfileFragment();
                 fragmentJump(profileFragment);
             }
@@ -231,14 +232,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 !profileObject.getLanguage().equals("") && profileObject.getAddress() != null && !profileObject.getAddress().equals("")) {
             // These flags are one-shot: each is read, reset to false, and used to reopen the
             // screen the user came back from.
-            if ((boolean) UniversalPreferences.getInstance().get("active_back_editprofile", false)) {
+            if ((boolean) UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_BACK_EDITPROFILE, false)) {
                 setTitle(R.string.titleProfile);
-                UniversalPreferences.getInstance().put("active_back_editprofile", false);
+                UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_BACK_EDITPROFILE, false);
                 ProfileFragment profileFragment = new ProfileFragment();
                 fragmentJump(profileFragment);
-            } else if ((boolean) UniversalPreferences.getInstance().get("back_isSetting", false)) {
+            } else if ((boolean) UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_BACK_ISSETTING, false)) {
                 setTitle(R.string.titleSetting);
-                UniversalPreferences.getInstance().put("back_isSetting", false);
+                UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_BACK_ISSETTING, false);
                 SettingFragment splashFragment = new SettingFragment();
                 fragmentJump(splashFragment);
             } else {
@@ -248,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (savedInstanceState == null) {
                     // Clearing this flag makes back from a later edit profile screen return to the
                     // profile instead of the dashboard.
-                    UniversalPreferences.getInstance().put("active_user_editprofile", false);
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_USER_EDITPROFILE, false);
                     fragmentManager.beginTransaction().replace(R.id.frameContainer, new DashBoardFragment()).commit();
                 }
             }
@@ -256,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setTitle(R.string.titleEditProfile);
             // Setting active_user_editprofile to true makes back from the forced edit screen go to
             // the dashboard.
-            UniversalPreferences.getInstance().put("active_user_editprofile", true);
+            UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_USER_EDITPROFILE, true);
             EditProfileFragment editProfileFragment = new EditProfileFragment();
             fragmentJump(editProfileFragment);
         }
@@ -326,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            String active_fragment = (String) UniversalPreferences.getInstance().get("active_fragment", "");
+            String active_fragment = (String) UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_FRAGMENT, "");
             if (active_fragment.equals("DashBoardFragment")) {
                 // Pressing back twice within 2000 ms on the dashboard sends the user to the home
                 // screen. The activity is not finished, so the task stays in the background.
@@ -355,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else if (active_fragment.equals("LeaderLevelFragment")) {
                 // back_isDashBoard tells whether this screen was opened from the dashboard. If
                 // not, back returns to the quiz category list.
-                if ((Boolean) UniversalPreferences.getInstance().get("back_isDashBoard", false)) {
+                if ((Boolean) UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_BACK_ISDASHBOARD, false)) {
                     fragmentReplace(new DashBoardFragment());
                     navigationView.setCheckedItem(R.id.nav_dashboard);
                 } else {
@@ -406,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragmentReplace(new DashBoardFragment());
                 navigationView.setCheckedItem(R.id.nav_dashboard);
             } else if (active_fragment.equals("ReadQuestionPaperFragment")) {
-                if ((Boolean) UniversalPreferences.getInstance().get("back_isDashBoard", false)) {
+                if ((Boolean) UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_BACK_ISDASHBOARD, false)) {
                     fragmentReplace(new DashBoardFragment());
                     navigationView.setCheckedItem(R.id.nav_dashboard);
                 } else {
@@ -417,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragmentReplace(new DashBoardFragment());
                 navigationView.setCheckedItem(R.id.nav_dashboard);
             } else if (active_fragment.equals("ReadKnowledgeBookFragment")) {
-                if ((Boolean) UniversalPreferences.getInstance().get("back_isDashBoard", false)) {
+                if ((Boolean) UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_BACK_ISDASHBOARD, false)) {
                     fragmentReplace(new DashBoardFragment());
                     navigationView.setCheckedItem(R.id.nav_dashboard);
                 } else {
@@ -433,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else if (active_fragment.equals("WebViewFragment")) {
                 // back_isSetting tells whether the web page was opened from Settings. That flag is
                 // only reset in onCreate.
-                if ((Boolean) UniversalPreferences.getInstance().get("back_isSetting", false)) {
+                if ((Boolean) UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_BACK_ISSETTING, false)) {
                     fragmentReplace(new SettingFragment());
                     navigationView.setCheckedItem(R.id.nav_setting);
                 } else {
@@ -444,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // active_user_profile is true when the profile was opened from the drawer header,
                 // so back returns to the dashboard. Otherwise back returns to the user leader
                 // score list.
-                if ((Boolean) UniversalPreferences.getInstance().get("active_user_profile", false)) {
+                if ((Boolean) UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_USER_PROFILE, false)) {
                     fragmentReplace(new DashBoardFragment());
                     navigationView.setCheckedItem(R.id.nav_dashboard);
                 } else {
@@ -454,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else if (active_fragment.equals("EditProfileFragment")) {
                 // active_user_editprofile is true when onCreate forced the edit screen for an
                 // incomplete profile, so back goes to the dashboard instead of the profile.
-                if ((Boolean) UniversalPreferences.getInstance().get("active_user_editprofile", false)) {
+                if ((Boolean) UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_USER_EDITPROFILE, false)) {
                     fragmentReplace(new DashBoardFragment());
                     navigationView.setCheckedItem(R.id.nav_dashboard);
                 } else {
@@ -514,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Choosing the dashboard while already on it toggles the drawer instead of replacing the
         // fragment.
         if (id == R.id.nav_dashboard) {
-            String active_fragment = (String) UniversalPreferences.getInstance().get("active_fragment", "");
+            String active_fragment = (String) UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_FRAGMENT, "");
             if (active_fragment.equals("DashBoardFragment")) {
                 if (drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);

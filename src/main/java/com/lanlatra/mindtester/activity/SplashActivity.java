@@ -3,6 +3,7 @@ package com.lanlatra.mindtester.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.common.ObserverActionID;
 import com.lanlatra.mindtester.common.PrefManager;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.zookey.universalpreferences.UniversalPreferences;
@@ -54,7 +56,7 @@ public class SplashActivity extends Activity implements Observer {
         prefManager = new PrefManager(act);
         mindtesterApplication = (MindtesterApplication) act.getApplication();
         mindtesterApplication.getObserver().addObserver(this);
-        UniversalPreferences.getInstance().put("isSetting", false);
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_ISSETTING, false);
         if (prefManager.getUserLaguage() != null) {
             changeLang(prefManager.getUserLaguage());
         }
@@ -79,7 +81,7 @@ public class SplashActivity extends Activity implements Observer {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
@@ -97,7 +99,7 @@ public class SplashActivity extends Activity implements Observer {
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLayoutDirection(config.locale);
         }
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lanlatra.mindtester.R;
 import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.squareup.picasso.Picasso;
 import com.zookey.universalpreferences.UniversalPreferences;
 
@@ -43,10 +44,10 @@ abstract class DocumentAdapter<T extends Parcelable> extends RecyclerView.Adapte
         View view;
         if (fragment.equals("DashBoardFragment")) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_items_paperbook_dash, parent, false);
-            UniversalPreferences.getInstance().put("back_isDashBoard", true);
+            UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_BACK_ISDASHBOARD, true);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_items_paperbook, parent, false);
-            UniversalPreferences.getInstance().put("back_isDashBoard", false);
+            UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_BACK_ISDASHBOARD, false);
         }
         return new ViewHolder(view);
     }

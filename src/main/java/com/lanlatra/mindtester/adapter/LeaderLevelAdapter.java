@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanlatra.mindtester.R;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.fragment.QuestionsFragment;
 import com.lanlatra.mindtester.fragment.UserLeaderScoreFragment;
@@ -51,7 +52,7 @@ public class LeaderLevelAdapter extends RecyclerView.Adapter<LeaderLevelAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UniversalPreferences.getInstance().put("levelName", leaderLevelObject.getName());
+                UniversalPreferences.getInstance().put(CodeReUse.KEY_LEADER_LEVEL, leaderLevelObject.getName());
                 if (fragment.equals("LeaderLevelFragment")) {
                     switchContent(new QuestionsFragment());
                 } else if (fragment.equals("LeaderScoreLevelFragment")) {

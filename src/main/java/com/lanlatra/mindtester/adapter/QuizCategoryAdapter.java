@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lanlatra.mindtester.R;
 import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.fragment.LeaderLevelFragment;
 import com.lanlatra.mindtester.object.QuizCategoryObject;
 import com.squareup.picasso.Picasso;
@@ -49,11 +50,11 @@ public class QuizCategoryAdapter extends RecyclerView.Adapter<QuizCategoryAdapte
         // adapter. The value stored depends on which screen built this adapter.
         if (fragment.equals("DashBoardFragment")) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_items_quizcategory_dash, parent, false);
-            UniversalPreferences.getInstance().put("back_isDashBoard", true);
+            UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_BACK_ISDASHBOARD, true);
         }
         if (fragment.equals("QuizCategoryFragment")) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_items_quizcategory, parent, false);
-            UniversalPreferences.getInstance().put("back_isDashBoard", false);
+            UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_BACK_ISDASHBOARD, false);
         }
         return new ViewHolder(view);
     }
@@ -81,13 +82,13 @@ public class QuizCategoryAdapter extends RecyclerView.Adapter<QuizCategoryAdapte
             public void onClick(View v) {
                 // Both keys are stored before the fragment jump. tableName holds the name in the
                 // current language, while tblName holds the item's own table value.
-                UniversalPreferences.getInstance().put("tblName", getDataAdapter.getTblName());
+                UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TBLNAME, getDataAdapter.getTblName());
                 if (language.equals("English")) {
-                    UniversalPreferences.getInstance().put("tableName", getDataAdapter.getEn_name());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, getDataAdapter.getEn_name());
                 } else if (language.equals("Hindi")) {
-                    UniversalPreferences.getInstance().put("tableName", getDataAdapter.getHi_name());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, getDataAdapter.getHi_name());
                 } else if (language.equals("Gujarati")) {
-                    UniversalPreferences.getInstance().put("tableName", getDataAdapter.getGu_name());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, getDataAdapter.getGu_name());
                 }
                 switchContent(new LeaderLevelFragment());
             }

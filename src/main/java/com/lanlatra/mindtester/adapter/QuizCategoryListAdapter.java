@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lanlatra.mindtester.R;
 import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.fragment.LeaderScoreLevelFragment;
 import com.lanlatra.mindtester.fragment.ScoreLevelFragment;
 import com.lanlatra.mindtester.object.QuizCategoryObject;
@@ -69,13 +70,13 @@ public class QuizCategoryListAdapter extends RecyclerView.Adapter<QuizCategoryLi
             public void onClick(View v) {
                 // tblName and the localized tableName are written before switching, so both are
                 // set by the time the next fragment is created.
-                UniversalPreferences.getInstance().put("tblName", getDataAdapter.getTblName());
+                UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TBLNAME, getDataAdapter.getTblName());
                 if (language.equals("English")) {
-                    UniversalPreferences.getInstance().put("tableName", getDataAdapter.getEn_name());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, getDataAdapter.getEn_name());
                 } else if (language.equals("Hindi")) {
-                    UniversalPreferences.getInstance().put("tableName", getDataAdapter.getHi_name());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, getDataAdapter.getHi_name());
                 } else if (language.equals("Gujarati")) {
-                    UniversalPreferences.getInstance().put("tableName", getDataAdapter.getGu_name());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, getDataAdapter.getGu_name());
                 }
 
                 // Only the exact value "ScoreFragment" opens ScoreLevelFragment. Every other

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanlatra.mindtester.R;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.connection.StoreUserData;
 import com.lanlatra.mindtester.fragment.ProfileFragment;
@@ -87,8 +88,8 @@ public class UserLeaderScoreAdapter extends RecyclerView.Adapter<UserLeaderScore
                 // Tapping your own row does nothing. For other users, the flag and that user's
                 // token are stored before ProfileFragment is opened.
                 if (!profileObject.getUniqueToken().equals(getDataAdapter.getUniqueToken())) {
-                    UniversalPreferences.getInstance().put("active_user_profile", false);
-                    UniversalPreferences.getInstance().put("active_user_UniqueToken", getDataAdapter.getUniqueToken());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_USER_PROFILE, false);
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_USER_UNIQUETOKEN, getDataAdapter.getUniqueToken());
                     switchContent(new ProfileFragment());
                 }
             }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.lanlatra.mindtester.common.MyUtils;
+import com.lanlatra.mindtester.database.DBTable;
 import com.lanlatra.mindtester.database.MyDbSource;
 import com.lanlatra.mindtester.object.KnowledgeBookObject;
 import com.lanlatra.mindtester.object.ProfileObject;
@@ -46,25 +47,25 @@ public class ResponseHandler {
     public static ProfileObject setProfile(JSONObject object) {
         ProfileObject obj = new ProfileObject();
         try {
-            obj.setId(getString(object, "id"));
-            obj.setFirst_name(getString(object, "first_name"));
-            obj.setLast_name(getString(object, "last_name"));
-            obj.setUsername(getString(object, "username"));
-            obj.setEmail(getString(object, "email"));
-            obj.setPhone(getString(object, "phone"));
-            obj.setGender(getString(object, "gender"));
-            obj.setPicture(getString(object, "picture"));
-            obj.setDate_of_birth(getString(object, "date_of_birth"));
-            obj.setAddress(getString(object, "address"));
-            obj.setLanguage(getString(object, "language"));
-            obj.setLast_synch_date(getString(object, "last_synch_date"));
-            obj.setIsSynced(getString(object, "isSynced"));
-            obj.setFCMToken(getString(object, "FCMToken"));
-            obj.setUniqueToken(getString(object, "UniqueToken"));
+            obj.setId(getString(object, ApiUrl.STR_USER_ID));
+            obj.setFirst_name(getString(object, ApiUrl.STR_USER_FIRST_NAME));
+            obj.setLast_name(getString(object, ApiUrl.STR_USER_LAST_NAME));
+            obj.setUsername(getString(object, ApiUrl.STR_USER_USERNAME));
+            obj.setEmail(getString(object, ApiUrl.STR_USER_EMAIL));
+            obj.setPhone(getString(object, ApiUrl.STR_USER_PHONE));
+            obj.setGender(getString(object, ApiUrl.STR_USER_GENDER));
+            obj.setPicture(getString(object, ApiUrl.STR_USER_PICTURE));
+            obj.setDate_of_birth(getString(object, ApiUrl.STR_USER_DOB));
+            obj.setAddress(getString(object, ApiUrl.STR_USER_ADDRESS));
+            obj.setLanguage(getString(object, ApiUrl.STR_USER_LANGUAGE));
+            obj.setLast_synch_date(getString(object, ApiUrl.STR_USER_LASTSYNCHDATE));
+            obj.setIsSynced(getString(object, ApiUrl.STR_USER_ISSYNCED));
+            obj.setFCMToken(getString(object, ApiUrl.STR_USER_FCMTOKEN));
+            obj.setUniqueToken(getString(object, ApiUrl.STR_USER_UNIQUETOKEN));
             // These two keys contain a hyphen and must match the server's field names exactly.
-            obj.setDeviceId(getString(object, "Device-Id"));
-            obj.setDeviceType(getString(object, "Device-Type"));
-            obj.setPoints(getString(object, "points"));
+            obj.setDeviceId(getString(object, ApiUrl.STR_USER_DEVICEID));
+            obj.setDeviceType(getString(object, ApiUrl.STR_USER_DEVICETYPE));
+            obj.setPoints(getString(object, ApiUrl.STR_USER_POINTS));
             // Always set, because a profile built here comes from a login or profile response.
             obj.setIsLogin(true);
         } catch (Exception e) {
@@ -80,7 +81,7 @@ public class ResponseHandler {
 
 
         // Clearing first means languages missing from the new array do not survive the refresh.
-        myDb.delete("userLaguage_table");
+        myDb.delete(DBTable.TBL_USER_LANUAGE);
 
         StringBuilder queryBuilder = new StringBuilder();
         queryBuilder.setLength(0);
@@ -146,14 +147,14 @@ public class ResponseHandler {
 
             userLaguageList.clear();
 
-            String query = "SELECT  * FROM " + "userLaguage_table";
+            String query = "SELECT  * FROM " + DBTable.TBL_USER_LANUAGE;
 
             Cursor cursor = myDb.getQueryResult(query);
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     UserLaguageObject laguageObject = new UserLaguageObject();
-                    laguageObject.setId(cursor.getString(cursor.getColumnIndex("id")));
-                    laguageObject.setName(cursor.getString(cursor.getColumnIndex("name")));
+                    laguageObject.setId(cursor.getString(cursor.getColumnIndex(DBTable.COL_USER_LANG_ID)));
+                    laguageObject.setName(cursor.getString(cursor.getColumnIndex(DBTable.COL_USER_LANG_NAME)));
                     userLaguageList.add(laguageObject);
                 }
             }
@@ -165,7 +166,7 @@ public class ResponseHandler {
     }
 
     public int getUserLaguageCount() {
-        String query = "SELECT  * FROM " + "userLaguage_table";
+        String query = "SELECT  * FROM " + DBTable.TBL_USER_LANUAGE;
         return myDb.getQueryResultCount(query);
     }
 
@@ -178,7 +179,7 @@ public class ResponseHandler {
 
 
         // Clearing first drops categories the server no longer sends.
-        myDb.delete("quizCategory_table");
+        myDb.delete(DBTable.TBL_QUIZ_CATEGORY);
 
         StringBuilder queryBuilder = new StringBuilder();
         queryBuilder.setLength(0);
@@ -299,13 +300,13 @@ public class ResponseHandler {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     QuizCategoryObject categoryObject = new QuizCategoryObject();
-                    categoryObject.setId(cursor.getString(cursor.getColumnIndex("id")));
-                    categoryObject.setEn_name(cursor.getString(cursor.getColumnIndex("en_name")));
-                    categoryObject.setHi_name(cursor.getString(cursor.getColumnIndex("hi_name")));
-                    categoryObject.setGu_name(cursor.getString(cursor.getColumnIndex("gu_name")));
-                    categoryObject.setTblName(cursor.getString(cursor.getColumnIndex("tblName")));
-                    categoryObject.setDownload(cursor.getString(cursor.getColumnIndex("download")));
-                    categoryObject.setImage(cursor.getString(cursor.getColumnIndex("image")));
+                    categoryObject.setId(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_CATE_ID)));
+                    categoryObject.setEn_name(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_CATE_EN_NAME)));
+                    categoryObject.setHi_name(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_CATE_HI_NAME)));
+                    categoryObject.setGu_name(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_CATE_GU_NAME)));
+                    categoryObject.setTblName(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_CATE_TBLNAME)));
+                    categoryObject.setDownload(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_CATE_DOWNLOAD)));
+                    categoryObject.setImage(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_CATE_IMAGE)));
                     quizCategoryList.add(categoryObject);
                 }
             }
@@ -328,7 +329,7 @@ public class ResponseHandler {
 
 
         // The delete runs before the emptiness check, so an empty array still clears the table.
-        myDb.delete("questionPapers_table");
+        myDb.delete(DBTable.TBL_QUESTION_PAPERS);
 
         // An empty array builds no statement, because a VALUES list with no rows is not valid SQL.
         if (arr.length() != 0) {
@@ -456,12 +457,12 @@ public class ResponseHandler {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     QuestionPaperObject paperObject = new QuestionPaperObject();
-                    paperObject.setId(cursor.getString(cursor.getColumnIndex("id")));
-                    paperObject.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    paperObject.setDownload(cursor.getString(cursor.getColumnIndex("download")));
-                    paperObject.setDownloadurl(cursor.getString(cursor.getColumnIndex("downloadurl")));
-                    paperObject.setImage(cursor.getString(cursor.getColumnIndex("image")));
-                    paperObject.setPayPoints(cursor.getString(cursor.getColumnIndex("payPoints")));
+                    paperObject.setId(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUESTION_PAPERS_ID)));
+                    paperObject.setName(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUESTION_PAPERS_NAME)));
+                    paperObject.setDownload(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUESTION_PAPERS_DOWNLOAD)));
+                    paperObject.setDownloadurl(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUESTION_PAPERS_DOWNLOADURL)));
+                    paperObject.setImage(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUESTION_PAPERS_IMAGE)));
+                    paperObject.setPayPoints(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUESTION_PAPERS_PAYPOINTS)));
                     questionPaperList.add(paperObject);
                 }
             }
@@ -485,7 +486,7 @@ public class ResponseHandler {
     public void InsertKnowledgeBooksTable(JSONArray arr) {
 
 
-        myDb.delete("knowledgeBooks_table");
+        myDb.delete(DBTable.TBL_KNOWLEDGEBOOKS);
 
         if (arr.length() != 0) {
 
@@ -611,12 +612,12 @@ public class ResponseHandler {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     KnowledgeBookObject bookObject = new KnowledgeBookObject();
-                    bookObject.setId(cursor.getString(cursor.getColumnIndex("id")));
-                    bookObject.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    bookObject.setDownload(cursor.getString(cursor.getColumnIndex("download")));
-                    bookObject.setDownloadurl(cursor.getString(cursor.getColumnIndex("downloadurl")));
-                    bookObject.setImage(cursor.getString(cursor.getColumnIndex("image")));
-                    bookObject.setPayPoints(cursor.getString(cursor.getColumnIndex("payPoints")));
+                    bookObject.setId(cursor.getString(cursor.getColumnIndex(DBTable.COL_KNOWLEDGEBOOKS_ID)));
+                    bookObject.setName(cursor.getString(cursor.getColumnIndex(DBTable.COL_KNOWLEDGEBOOKS_NAME)));
+                    bookObject.setDownload(cursor.getString(cursor.getColumnIndex(DBTable.COL_KNOWLEDGEBOOKS_DOWNLOAD)));
+                    bookObject.setDownloadurl(cursor.getString(cursor.getColumnIndex(DBTable.COL_KNOWLEDGEBOOKS_DOWNLOADURL)));
+                    bookObject.setImage(cursor.getString(cursor.getColumnIndex(DBTable.COL_KNOWLEDGEBOOKS_IMAGE)));
+                    bookObject.setPayPoints(cursor.getString(cursor.getColumnIndex(DBTable.COL_KNOWLEDGEBOOKS_PAYPOINTS)));
                     knowledgeBookList.add(bookObject);
                 }
             }
@@ -654,14 +655,14 @@ public class ResponseHandler {
                 ContentValues values = new ContentValues();
 
                 // A missing or null field is stored as "" rather than NULL.
-                values.put("question", getString(object, "question"));
-                values.put("answer", getString(object, "answer"));
-                values.put("optA", getString(object, "optA"));
-                values.put("optB", getString(object, "optB"));
-                values.put("optC", getString(object, "optC"));
-                values.put("optD", getString(object, "optD"));
+                values.put(DBTable.COL_QUIZ_QUIZ, getString(object, "question"));
+                values.put(DBTable.COL_QUIZ_ANS, getString(object, "answer"));
+                values.put(DBTable.COL_QUIZ_OPTA, getString(object, "optA"));
+                values.put(DBTable.COL_QUIZ_OPTB, getString(object, "optB"));
+                values.put(DBTable.COL_QUIZ_OPTC, getString(object, "optC"));
+                values.put(DBTable.COL_QUIZ_OPTD, getString(object, "optD"));
 
-                myDb.insert("quiz_table", values);
+                myDb.insert(DBTable.TBL_QUIZ, values);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -689,13 +690,13 @@ public class ResponseHandler {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     QuestionObject quizObject = new QuestionObject();
-                    quizObject.setId(cursor.getString(cursor.getColumnIndex("id")));
-                    quizObject.setQuestion(cursor.getString(cursor.getColumnIndex("question")));
-                    quizObject.setAnswer(cursor.getString(cursor.getColumnIndex("answer")));
-                    quizObject.setOptA(cursor.getString(cursor.getColumnIndex("optA")));
-                    quizObject.setOptB(cursor.getString(cursor.getColumnIndex("optB")));
-                    quizObject.setOptC(cursor.getString(cursor.getColumnIndex("optC")));
-                    quizObject.setOptD(cursor.getString(cursor.getColumnIndex("optD")));
+                    quizObject.setId(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_ID)));
+                    quizObject.setQuestion(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_QUIZ)));
+                    quizObject.setAnswer(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_ANS)));
+                    quizObject.setOptA(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_OPTA)));
+                    quizObject.setOptB(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_OPTB)));
+                    quizObject.setOptC(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_OPTC)));
+                    quizObject.setOptD(cursor.getString(cursor.getColumnIndex(DBTable.COL_QUIZ_OPTD)));
                     quizList.add(quizObject);
                 }
             }

@@ -55,7 +55,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
         super.onOpen(db);
         // With write-ahead logging off, all data stays in the single .db file. exportDatabase
         // copies only that file.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             db.disableWriteAheadLogging();
         }
     }

@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lanlatra.mindtester.R;
 import com.lanlatra.mindtester.activity.WelcomeActivity;
 import com.lanlatra.mindtester.common.PrefManager;
+import com.lanlatra.mindtester.connection.CodeReUse;
 
 @SuppressLint("Registered")
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -46,12 +47,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // reset settings the user changed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotifyManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            String channelId = "my_channel_01";
-            CharSequence channelName = "Mind Tester";
-            String channelDescription = "com.lanlatra.mindtester";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
-            mChannel.setDescription(channelDescription);
+            NotificationChannel mChannel = new NotificationChannel(CodeReUse.CHANNEL_ID, CodeReUse.CHANNEL_NAME, importance);
+            mChannel.setDescription(CodeReUse.CHANNEL_DESCRIPTION);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);
             mChannel.enableVibration(true);
@@ -66,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // This id must match the channel created above, or Android O and later will not show the
         // notification.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "my_channel_01")
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CodeReUse.CHANNEL_ID)
                 .setSmallIcon(R.drawable.mindtester_logo)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplication().getResources(), R.drawable.mindtester_logo))
                 .setContentTitle(title)

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanlatra.mindtester.R;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.activity.MainActivity;
 import com.zookey.universalpreferences.UniversalPreferences;
 
@@ -41,7 +42,7 @@ public class ContactUsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         view = inflater.inflate(R.layout.fragment_contact_us, container, false);
         // Rewritten each time the view is created, so it names the page shown most recently.
-        UniversalPreferences.getInstance().put("active_fragment", "ContactUsFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "ContactUsFragment");
         act = getActivity();
         return view;
     }

@@ -25,6 +25,7 @@ import com.lanlatra.mindtester.adapter.QuizCategoryAdapter;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -90,7 +91,7 @@ public class DashBoardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         view = inflater.inflate(R.layout.fragment_dash_board, container, false);
-        UniversalPreferences.getInstance().put("active_fragment", "DashBoardFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "DashBoardFragment");
         act = getActivity();
         // The language from this profile filters every list built below.
         profileObject = new StoreUserData().getUsers(act);

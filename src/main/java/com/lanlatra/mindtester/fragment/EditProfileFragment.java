@@ -45,6 +45,7 @@ import com.lanlatra.mindtester.common.NetworkUtil;
 import com.lanlatra.mindtester.common.ObserverActionID;
 import com.lanlatra.mindtester.common.PrefManager;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -135,7 +136,7 @@ public class EditProfileFragment extends Fragment {
 
         // Records this screen under "active_fragment" so other code can tell which fragment is
         // showing.
-        UniversalPreferences.getInstance().put("active_fragment", "EditProfileFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "EditProfileFragment");
 
         // Initialize
         act = getActivity();
@@ -716,15 +717,15 @@ public class EditProfileFragment extends Fragment {
                                 // seen. Otherwise "active_back_editprofile" is set for
                                 // MainActivity to read. Both branches restart MainActivity with
                                 // CLEAR_TOP and no transition.
-                                if ((boolean) UniversalPreferences.getInstance().get("active_user_editprofile", false)) {
-                                    UniversalPreferences.getInstance().put("active_user_editprofile", false);
+                                if ((boolean) UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_USER_EDITPROFILE, false)) {
+                                    UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_USER_EDITPROFILE, false);
 
                                     Intent intent = new Intent(act, MainActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);
                                     act.overridePendingTransition(0, 0);
                                 } else {
-                                    UniversalPreferences.getInstance().put("active_back_editprofile", true);
+                                    UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_BACK_EDITPROFILE, true);
 
                                     Intent intent = new Intent(act, MainActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

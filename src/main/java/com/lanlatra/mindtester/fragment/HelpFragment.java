@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanlatra.mindtester.R;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.zookey.universalpreferences.UniversalPreferences;
@@ -43,7 +44,7 @@ public class HelpFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         view = inflater.inflate(R.layout.fragment_help, container, false);
         // Rewritten each time the view is created, so it names the page shown most recently.
-        UniversalPreferences.getInstance().put("active_fragment", "HelpFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "HelpFragment");
         act = getActivity();
         responseHandler = new ResponseHandler(act);
         return view;

@@ -20,6 +20,7 @@ import com.lanlatra.mindtester.adapter.KnowledgeBookAdapter;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -80,7 +81,7 @@ public class KnowledgeBookFragment extends Fragment {
 
         // Overwritten by each fragment's onCreateView, so the key names the last screen whose view
         // was built.
-        UniversalPreferences.getInstance().put("active_fragment", "KnowledgeBookFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "KnowledgeBookFragment");
 
         act = getActivity();
 

@@ -20,6 +20,7 @@ import com.lanlatra.mindtester.adapter.LeaderLevelAdapter;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.object.LeaderLevelObject;
@@ -74,7 +75,7 @@ public class LeaderLevelFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_leader_level, container, false);
 
-        UniversalPreferences.getInstance().put("active_fragment", "LeaderLevelFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "LeaderLevelFragment");
 
         act = getActivity();
 
@@ -105,7 +106,7 @@ public class LeaderLevelFragment extends Fragment {
             json.put(ApiUrl.strParamAction, "getLeaderLevel");
             // The preference is read when the request is built, so the table chosen before this
             // screen opened decides the levels.
-            json.put(ApiUrl.strParamTblName, UniversalPreferences.getInstance().get("tblName", ""));
+            json.put(ApiUrl.strParamTblName, UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TBLNAME, ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -134,7 +135,7 @@ public class LeaderLevelFragment extends Fragment {
                                 leaderObject = new LeaderLevelObject();
 
                                 try {
-                                    leaderObject.setName(ResponseHandler.getString(level_array.getJSONObject(i), "category"));
+                                    leaderObject.setName(ResponseHandler.getString(level_array.getJSONObject(i), ApiUrl.STR_LEADERLEVEL_NAME));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -169,7 +170,7 @@ public class LeaderLevelFragment extends Fragment {
             // The title prefix comes from "tableName", a different key from the "tblName" sent to
             // the server. For example, tableName "T" and title "Levels" give "T Levels".
             if (getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).switchTitle(UniversalPreferences.getInstance().get("tableName", "") + " " + title);
+                ((MainActivity) getActivity()).switchTitle(UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TABLENAME, "") + " " + title);
             }
         }
     }

@@ -20,6 +20,7 @@ import com.lanlatra.mindtester.adapter.QuizCategoryListAdapter;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -78,7 +79,7 @@ public class LeaderScoreFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_leader_score, container, false);
 
-        UniversalPreferences.getInstance().put("active_fragment", "LeaderScoreFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "LeaderScoreFragment");
 
         act = getActivity();
 

@@ -20,6 +20,7 @@ import com.lanlatra.mindtester.adapter.LeaderLevelAdapter;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.object.LeaderLevelObject;
@@ -74,7 +75,7 @@ public class LeaderScoreLevelFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_leader_score_level, container, false);
 
-        UniversalPreferences.getInstance().put("active_fragment", "LeaderScoreLevelFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "LeaderScoreLevelFragment");
 
         act = getActivity();
 
@@ -103,7 +104,7 @@ public class LeaderScoreLevelFragment extends Fragment {
             json.put(ApiUrl.strParamAction, "getLeaderLevel");
             // The preference is read when the request is built, so the table picked before this
             // screen opened decides the levels.
-            json.put(ApiUrl.strParamTblName, UniversalPreferences.getInstance().get("tblName", ""));
+            json.put(ApiUrl.strParamTblName, UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TBLNAME, ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -131,7 +132,7 @@ public class LeaderScoreLevelFragment extends Fragment {
                                 leaderObject = new LeaderLevelObject();
 
                                 try {
-                                    leaderObject.setName(ResponseHandler.getString(level_score_array.getJSONObject(i), "category"));
+                                    leaderObject.setName(ResponseHandler.getString(level_score_array.getJSONObject(i), ApiUrl.STR_LEADERLEVEL_NAME));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -166,7 +167,7 @@ public class LeaderScoreLevelFragment extends Fragment {
             // The title prefix uses "tableName", a different key from "tblName". For example, "T"
             // with title "Score" gives "T Score".
             if (getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).switchTitle(UniversalPreferences.getInstance().get("tableName", "") + " " + title);
+                ((MainActivity) getActivity()).switchTitle(UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TABLENAME, "") + " " + title);
             }
         }
     }

@@ -24,6 +24,7 @@ import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -74,7 +75,7 @@ public class ProfileFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Read once per creation and defaults to false, so without the preference the profile is
         // always fetched from the server.
-        isCurrntUser = (boolean) UniversalPreferences.getInstance().get("active_user_profile", false);
+        isCurrntUser = (boolean) UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_USER_PROFILE, false);
         // Only the user's own profile gets the options menu, which holds the edit action.
         if(isCurrntUser) {
             setHasOptionsMenu(true);
@@ -88,7 +89,7 @@ public class ProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_profile, container, false);
         // Records this screen as the active one each time the view is rebuilt.
-        UniversalPreferences.getInstance().put("active_fragment", "ProfileFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "ProfileFragment");
 
         act = getActivity();
         profileObject = new StoreUserData().getUsers(act);
@@ -205,7 +206,7 @@ public class ProfileFragment extends Fragment {
         // were put.
         try {
             params.put(ApiUrl.strParamAction, "getUserRefresh");
-            params.put(ApiUrl.strParamUserUniqueToken, UniversalPreferences.getInstance().get("active_user_UniqueToken", ""));
+            params.put(ApiUrl.strParamUserUniqueToken, UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_USER_UNIQUETOKEN, ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -227,13 +228,13 @@ public class ProfileFragment extends Fragment {
                         try {
                             JSONObject objUser = arUser.getJSONObject(i);
 
-                            if(ResponseHandler.getString(objUser, "picture").length() != 0) {
-                                Picasso.get().load(ApiUrl.strHostProfile + ResponseHandler.getString(objUser, "picture"))
+                            if(ResponseHandler.getString(objUser, ApiUrl.STR_USER_PICTURE).length() != 0) {
+                                Picasso.get().load(ApiUrl.strHostProfile + ResponseHandler.getString(objUser, ApiUrl.STR_USER_PICTURE))
                                         .placeholder(R.drawable.male_icon)
                                         .error(R.drawable.male_icon)
                                         .into(profile_img);
                             } else {
-                                String gender = ResponseHandler.getString(objUser, "gender");
+                                String gender = ResponseHandler.getString(objUser, ApiUrl.STR_USER_GENDER);
                                 // Comparing with the constant first means a null gender also falls
                                 // back to the male icon.
                                 if("Male".equals(gender)) {
@@ -245,21 +246,21 @@ public class ProfileFragment extends Fragment {
                                 }
                             }
 
-                            profile_points.setText(ResponseHandler.getString(objUser, "points"));
-                            profile_userName.setText(ResponseHandler.getString(objUser, "username"));
-                            profile_email.setText(ResponseHandler.getString(objUser, "email"));
-                            profile_fullName.setText(ResponseHandler.getString(objUser, "first_name") + " " + ResponseHandler.getString(objUser, "last_name"));
-                            profile_phone.setText(ResponseHandler.getString(objUser, "phone"));
+                            profile_points.setText(ResponseHandler.getString(objUser, ApiUrl.STR_USER_POINTS));
+                            profile_userName.setText(ResponseHandler.getString(objUser, ApiUrl.STR_USER_USERNAME));
+                            profile_email.setText(ResponseHandler.getString(objUser, ApiUrl.STR_USER_EMAIL));
+                            profile_fullName.setText(ResponseHandler.getString(objUser, ApiUrl.STR_USER_FIRST_NAME) + " " + ResponseHandler.getString(objUser, ApiUrl.STR_USER_LAST_NAME));
+                            profile_phone.setText(ResponseHandler.getString(objUser, ApiUrl.STR_USER_PHONE));
 
                             // Fetched profiles always hide the phone row, even though its text was
                             // just set.
                             profile_phone_layout.setVisibility(View.GONE);
                             profile_phone.setVisibility(View.GONE);
 
-                            profile_gender.setText(ResponseHandler.getString(objUser, "gender"));
-                            profile_dob.setText(ResponseHandler.getString(objUser, "date_of_birth"));
-                            profile_language.setText(ResponseHandler.getString(objUser, "language"));
-                            profile_address.setText(ResponseHandler.getString(objUser, "address"));
+                            profile_gender.setText(ResponseHandler.getString(objUser, ApiUrl.STR_USER_GENDER));
+                            profile_dob.setText(ResponseHandler.getString(objUser, ApiUrl.STR_USER_DOB));
+                            profile_language.setText(ResponseHandler.getString(objUser, ApiUrl.STR_USER_LANGUAGE));
+                            profile_address.setText(ResponseHandler.getString(objUser, ApiUrl.STR_USER_ADDRESS));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

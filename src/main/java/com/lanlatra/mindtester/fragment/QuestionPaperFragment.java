@@ -20,6 +20,7 @@ import com.lanlatra.mindtester.adapter.QuestionPaperAdapter;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -68,7 +69,7 @@ public class QuestionPaperFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_question_paper, container, false);
-        UniversalPreferences.getInstance().put("active_fragment", "QuestionPaperFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "QuestionPaperFragment");
 
         act = getActivity();
         profileObject = new StoreUserData().getUsers(act);

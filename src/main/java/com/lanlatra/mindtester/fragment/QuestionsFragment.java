@@ -24,6 +24,7 @@ import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -93,7 +94,7 @@ public class QuestionsFragment extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_questions, container, false);
         // The failure path in GetQuestionList overwrites this with "QuestionsFragmentExit".
-        UniversalPreferences.getInstance().put("active_fragment", "QuestionsFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "QuestionsFragment");
         act = getActivity();
         responseHandler = new ResponseHandler(act);
         // Must be set before GetQuestionList, which reads the profile's language.
@@ -127,9 +128,9 @@ public class QuestionsFragment extends Fragment {
 
         try {
             jsonObject.put(ApiUrl.strParamAction, "getQuizlist");
-            jsonObject.put(ApiUrl.strParamTblName, UniversalPreferences.getInstance().get("tblName", ""));
+            jsonObject.put(ApiUrl.strParamTblName, UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TBLNAME, ""));
             jsonObject.put(ApiUrl.strParamLanguage, profileObject.getLanguage());
-            jsonObject.put(ApiUrl.strParamCategory, UniversalPreferences.getInstance().get("levelName", ""));
+            jsonObject.put(ApiUrl.strParamCategory, UniversalPreferences.getInstance().get(CodeReUse.KEY_LEADER_LEVEL, ""));
             // The count of 30 is tied to the size check, the shuffle loop, setMax and the "/30"
             // label; change them together.
             jsonObject.put(ApiUrl.strParamCustomRecord, "30");
@@ -247,7 +248,7 @@ public class QuestionsFragment extends Fragment {
                             }
                         } else {
                             // Failure marks the screen as exited and starts no quiz.
-                            UniversalPreferences.getInstance().put("active_fragment", "QuestionsFragmentExit");
+                            UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "QuestionsFragmentExit");
                             isLoading = false;
                             MyUtils.dismissProgress();
                             if (!isAdded()) return;
@@ -284,7 +285,7 @@ public class QuestionsFragment extends Fragment {
             return;
         if (getActivity() instanceof MainActivity) {
             MainActivity activity = (MainActivity) getActivity();
-            activity.switchTitle(UniversalPreferences.getInstance().get("tableName", "") + " " + aTitle);
+            activity.switchTitle(UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TABLENAME, "") + " " + aTitle);
         }
     }
 

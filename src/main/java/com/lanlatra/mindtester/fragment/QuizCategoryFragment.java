@@ -20,6 +20,7 @@ import com.lanlatra.mindtester.adapter.QuizCategoryAdapter;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -64,7 +65,7 @@ public class QuizCategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_quiz_category, container, false);
-        UniversalPreferences.getInstance().put("active_fragment", "QuizCategoryFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "QuizCategoryFragment");
         act = getActivity();
         profileObject = new StoreUserData().getUsers(act);
 

@@ -36,6 +36,7 @@ import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -84,7 +85,7 @@ public class ReadKnowledgeBookFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_read_knowledge_book, container, false);
 
-        UniversalPreferences.getInstance().put("active_fragment", ReadKnowledgeBookFragment.class.getSimpleName());
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, ReadKnowledgeBookFragment.class.getSimpleName());
 
         act = getActivity();
         profileObject = new StoreUserData().getUsers(act);

@@ -37,6 +37,7 @@ import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -95,7 +96,7 @@ public class ReadQuestionPaperFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_read_question_paper, container, false);
-        UniversalPreferences.getInstance().put("active_fragment", "ReadQuestionPaperFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "ReadQuestionPaperFragment");
         act = getActivity();
         profileObject = (new StoreUserData()).getUsers(act);
 

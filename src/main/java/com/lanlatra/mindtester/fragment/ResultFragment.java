@@ -83,7 +83,7 @@ public class ResultFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_result, container, false);
-        UniversalPreferences.getInstance().put("active_fragment", "ResultFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "ResultFragment");
         act = getActivity();
         profileObject = (new StoreUserData()).getUsers(act);
         heartVector = view.findViewById(R.id.imageView);
@@ -166,7 +166,7 @@ public class ResultFragment extends Fragment {
             return;
         }
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).switchTitle(UniversalPreferences.getInstance().get("tableName", "") + " " + title);
+            ((MainActivity) getActivity()).switchTitle(UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TABLENAME, "") + " " + title);
         }
     }
 
@@ -174,9 +174,9 @@ public class ResultFragment extends Fragment {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(strParamAction, "updateScoreData");
-            jsonObject.put(strParamTblName, UniversalPreferences.getInstance().get("tblName", ""));
+            jsonObject.put(strParamTblName, UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TBLNAME, ""));
             jsonObject.put(strParamLanguage, profileObject.getLanguage());
-            jsonObject.put(strParamCategory, UniversalPreferences.getInstance().get("levelName", ""));
+            jsonObject.put(strParamCategory, UniversalPreferences.getInstance().get(CodeReUse.KEY_LEADER_LEVEL, ""));
             jsonObject.put(strParamScore, getArguments().getInt("score"));
             jsonObject.put(strParamUserUniqueToken, profileObject.getUniqueToken());
         } catch (JSONException e) {

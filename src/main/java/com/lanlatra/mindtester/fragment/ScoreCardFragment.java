@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lanlatra.mindtester.R;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.zookey.universalpreferences.UniversalPreferences;
@@ -38,7 +39,7 @@ public class ScoreCardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_score_card, container, false);
-        UniversalPreferences.getInstance().put("active_fragment", "ScoreCardFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "ScoreCardFragment");
         act = getActivity();
         responseHandler = new ResponseHandler(act);
         layout_yourscore = view.findViewById(R.id.layout_yourscore);

@@ -20,6 +20,7 @@ import com.lanlatra.mindtester.adapter.QuizCategoryListAdapter;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -74,7 +75,7 @@ public class ScoreFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_score, container, false);
         // This runs on every view creation, including a return from the back stack, so the stored
         // name follows the visible screen.
-        UniversalPreferences.getInstance().put("active_fragment", "ScoreFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "ScoreFragment");
         act = getActivity();
         responseHandler = new ResponseHandler(act);
 

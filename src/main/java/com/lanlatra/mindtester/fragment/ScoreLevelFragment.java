@@ -20,6 +20,7 @@ import com.lanlatra.mindtester.adapter.ScoreLevelAdapter;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -67,13 +68,13 @@ public class ScoreLevelFragment extends Fragment {
         // give "Maths Score". With nothing stored it starts with a space.
         if (getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).switchTitle(
-                    String.valueOf((Object) UniversalPreferences.getInstance().get("tableName", "")) + " " + title);
+                    String.valueOf((Object) UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TABLENAME, "")) + " " + title);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_score_level, container, false);
-        UniversalPreferences.getInstance().put("active_fragment", "ScoreLevelFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "ScoreLevelFragment");
         act = getActivity();
 
         profileObject = new StoreUserData().getUsers(act);
@@ -120,7 +121,7 @@ public class ScoreLevelFragment extends Fragment {
 			json.put(ApiUrl.strParamAction, "getScoreLevel");
 			// The table name comes from the "tblName" preference, and an empty string is sent when
 			// none is stored.
-			json.put(ApiUrl.strParamTblName, (String)UniversalPreferences.getInstance().get("tblName", ""));
+			json.put(ApiUrl.strParamTblName, (String)UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TBLNAME, ""));
 			json.put(ApiUrl.strParamLanguage, profileObject.getLanguage());
 			json.put(ApiUrl.strParamUserUniqueToken, profileObject.getUniqueToken());
 		} catch (JSONException e) {

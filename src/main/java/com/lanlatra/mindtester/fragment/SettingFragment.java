@@ -25,6 +25,7 @@ import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.ObserverActionID;
 import com.lanlatra.mindtester.common.PrefManager;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
 import com.lanlatra.mindtester.object.ProfileObject;
@@ -74,7 +75,7 @@ public class SettingFragment extends Fragment implements Observer {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_setting, container, false);
-        UniversalPreferences.getInstance().put("active_fragment", "SettingFragment");
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "SettingFragment");
 		act = getActivity();
 
 		profileObject = new StoreUserData().getUsers(act);
@@ -111,7 +112,7 @@ public class SettingFragment extends Fragment implements Observer {
                 } else {
                     // The flag is stored before the picker starts, so it is already set when that
                     // activity opens.
-                    UniversalPreferences.getInstance().put("isSetting", true);
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_ISSETTING, true);
                     Intent gotochangelang = new Intent(act, ChangeLaguageActivity.class);
                     startActivity(gotochangelang);
                     // Passing 0 for both animations opens the picker without a transition.
@@ -134,7 +135,7 @@ public class SettingFragment extends Fragment implements Observer {
 			public void onClick(View v) {
                 // WebViewFragment gets its title and page through the "FragmentTitle" and "URL"
                 // arguments, so those keys must match what it reads.
-                UniversalPreferences.getInstance().put("back_isSetting", true);
+                UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_BACK_ISSETTING, true);
                 Fragment fragment = new WebViewFragment();
                 Bundle args = new Bundle();
                 args.putString("FragmentTitle", "About Us");
@@ -147,7 +148,7 @@ public class SettingFragment extends Fragment implements Observer {
 		lv_PrivacyPolicy.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-                UniversalPreferences.getInstance().put("back_isSetting", true);
+                UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_BACK_ISSETTING, true);
                 Fragment fragment = new WebViewFragment();
                 Bundle args = new Bundle();
                 args.putString("FragmentTitle", "Privacy Policy");

@@ -20,6 +20,7 @@ import com.lanlatra.mindtester.adapter.UserLeaderScoreAdapter;
 import com.lanlatra.mindtester.common.MindtesterApplication;
 import com.lanlatra.mindtester.common.MyUtils;
 import com.lanlatra.mindtester.connection.ApiUrl;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.connection.PendingID;
 import com.lanlatra.mindtester.connection.ResponseHandler;
 import com.lanlatra.mindtester.connection.StoreUserData;
@@ -83,7 +84,7 @@ public class UserLeaderScoreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_user_leader_score, container, false);
-        UniversalPreferences.getInstance().put("active_fragment", TAG);
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, TAG);
 
         act = getActivity();
 
@@ -124,8 +125,8 @@ public class UserLeaderScoreFragment extends Fragment {
             body.put(ApiUrl.strParamAction, "getUserScoreData");
             // Table and level names come from preferences and default to an empty string when
             // unset.
-            body.put(ApiUrl.strParamTblName, UniversalPreferences.getInstance().get("tblName", ""));
-            body.put(ApiUrl.strParamCategory, UniversalPreferences.getInstance().get("levelName", ""));
+            body.put(ApiUrl.strParamTblName, UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TBLNAME, ""));
+            body.put(ApiUrl.strParamCategory, UniversalPreferences.getInstance().get(CodeReUse.KEY_LEADER_LEVEL, ""));
             body.put(ApiUrl.strParamLanguage, profileObject.getLanguage());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -199,7 +200,7 @@ public class UserLeaderScoreFragment extends Fragment {
             MainActivity mainActivity = (MainActivity) activity;
             // The title is the "tableName" preference, a space, then the given title. For example,
             // "Maths" and "Level" give "Maths Level".
-            mainActivity.switchTitle(UniversalPreferences.getInstance().get("tableName", "") + " " + title);
+            mainActivity.switchTitle(UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TABLENAME, "") + " " + title);
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lanlatra.mindtester.R;
+import com.lanlatra.mindtester.connection.CodeReUse;
 import com.lanlatra.mindtester.activity.MainActivity;
 import com.lanlatra.mindtester.adapter.WrongQuestionAdapter;
 import com.lanlatra.mindtester.object.WrongQuestionObject;
@@ -57,7 +58,7 @@ public class WrongQuestionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_wrong_question, container, false);
-        UniversalPreferences.getInstance().put("active_fragment", TAG);
+        UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, TAG);
 
         act = getActivity();
 
