@@ -196,17 +196,17 @@ public class ChangeLaguageActivity extends Activity {
         //if you are getting json respose than add JSONObjectReqeust
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, ApiUrl.strHostName, object, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject object) {
+            public void onResponse(JSONObject response) {
                 isLoading = false;
                 MyUtils.dismissProgress();
-                MyUtils.Log(TAG, object.toString());
+                MyUtils.Log(TAG, response.toString());
 
-                boolean bResult = ResponseHandler.getBool(object, ApiUrl.strResult);
+                boolean bResult = ResponseHandler.getBool(response, ApiUrl.strResult);
 
                 if (bResult) {
                     // Store the rows first, so the count and list read just below see the new
                     // data.
-                    responseHandler.InsertUserLaguageTable(ResponseHandler.getJSONArray(object, ApiUrl.strData));
+                    responseHandler.InsertUserLaguageTable(ResponseHandler.getJSONArray(response, ApiUrl.strData));
                     if(responseHandler.getUserLaguageCount()==1) {
                         launchWelcomeScreen();
                     }else{
@@ -219,8 +219,8 @@ public class ChangeLaguageActivity extends Activity {
                 } else {
                     // A false result shows the server's message when the response has one, else
                     // the generic error string.
-                    if (object.has("message")) {
-                        MyUtils.showAlertDialog(act, ResponseHandler.getString(object, ApiUrl.strMessage));
+                    if (response.has("message")) {
+                        MyUtils.showAlertDialog(act, ResponseHandler.getString(response, ApiUrl.strMessage));
                     } else {
                         MyUtils.showAlertDialog(act, getString(R.string.error));
                     }
@@ -308,10 +308,10 @@ public class ChangeLaguageActivity extends Activity {
         //if you are getting json respose than add JSONObjectReqeust
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, ApiUrl.strHostName, object, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject object) {
-                MyUtils.Log(TAG, object.toString());
+            public void onResponse(JSONObject response) {
+                MyUtils.Log(TAG, response.toString());
 
-                boolean bResult = ResponseHandler.getBool(object, ApiUrl.strResult);
+                boolean bResult = ResponseHandler.getBool(response, ApiUrl.strResult);
                 if (bResult) {
                     // Observers hear of the language change before the profile refresh starts.
                     MindtesterApplication.getInstance().getObserver().setValue(ObserverActionID.nChangeLanguage);
@@ -321,8 +321,8 @@ public class ChangeLaguageActivity extends Activity {
                     // Only the failure path resets the loading state here.
                     isLoading = false;
                     MyUtils.dismissProgress();
-                    if (object.has("message")) {
-                        MyUtils.showAlertDialog(act, ResponseHandler.getString(object, ApiUrl.strMessage));
+                    if (response.has("message")) {
+                        MyUtils.showAlertDialog(act, ResponseHandler.getString(response, ApiUrl.strMessage));
                     } else {
                         MyUtils.showAlertDialog(act, getString(R.string.error));
                     }
@@ -363,12 +363,12 @@ public class ChangeLaguageActivity extends Activity {
         //if you are getting json respose than add JSONObjectReqeust
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, ApiUrl.strHostName, object, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject object) {
-                MyUtils.Log(TAG, object.toString());
+            public void onResponse(JSONObject response) {
+                MyUtils.Log(TAG, response.toString());
 
-                boolean bResult = ResponseHandler.getBool(object, ApiUrl.strResult);
+                boolean bResult = ResponseHandler.getBool(response, ApiUrl.strResult);
                 if (bResult) {
-                    JSONArray jsonArray = ResponseHandler.getJSONArray(object, ApiUrl.strData);
+                    JSONArray jsonArray = ResponseHandler.getJSONArray(response, ApiUrl.strData);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             JSONObject obj = jsonArray.getJSONObject(i);
@@ -412,8 +412,8 @@ public class ChangeLaguageActivity extends Activity {
                 } else {
                     isLoading = false;
                     MyUtils.dismissProgress();
-                    if (object.has("message")) {
-                        MyUtils.showAlertDialog(act, ResponseHandler.getString(object, ApiUrl.strMessage));
+                    if (response.has("message")) {
+                        MyUtils.showAlertDialog(act, ResponseHandler.getString(response, ApiUrl.strMessage));
                     } else {
                         MyUtils.showAlertDialog(act, getString(R.string.error));
                     }

@@ -164,14 +164,14 @@ public class LoginActivity extends Activity {
         //if you are getting json respose than add JSONObjectReqeust
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, ApiUrl.strHostName, object, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject object) {
+            public void onResponse(JSONObject response) {
                 isLoading = false;
                 MyUtils.dismissProgress();
-                MyUtils.Log(TAG, object.toString());
+                MyUtils.Log(TAG, response.toString());
 
-                boolean bResult = ResponseHandler.getBool(object, ApiUrl.strResult);
+                boolean bResult = ResponseHandler.getBool(response, ApiUrl.strResult);
                 if (bResult) {
-                    JSONArray jsonArray = ResponseHandler.getJSONArray(object, ApiUrl.strData);
+                    JSONArray jsonArray = ResponseHandler.getJSONArray(response, ApiUrl.strData);
                     // Each element overwrites profileObject, so the last parsed one is kept.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
@@ -198,8 +198,8 @@ public class LoginActivity extends Activity {
                         finish();
                     }
                 } else {
-                    if (object.has("message")) {
-                        MyUtils.showAlertDialog(act, ResponseHandler.getString(object, ApiUrl.strMessage));
+                    if (response.has("message")) {
+                        MyUtils.showAlertDialog(act, ResponseHandler.getString(response, ApiUrl.strMessage));
                     } else {
                         MyUtils.showAlertDialog(act, getString(R.string.error));
                     }

@@ -240,8 +240,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else if ((boolean) UniversalPreferences.getInstance().get(CodeReUse.KEY_ACTIVE_BACK_ISSETTING, false)) {
                 setTitle(R.string.titleSetting);
                 UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_BACK_ISSETTING, false);
-                SettingFragment splashFragment = new SettingFragment();
-                fragmentJump(splashFragment);
+                SettingFragment settingFragment = new SettingFragment();
+                fragmentJump(settingFragment);
             } else {
                 setTitle(R.string.titleDashboard);
                 // On recreation the fragment manager restores the existing fragment, so the
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else if (active_fragment.equals("QuestionsFragment")) {
                 // Only a question count of exactly 30 asks for confirmation before leaving a quiz.
                 // Any other count goes straight back to LeaderLevelFragment.
-                if (responseHandler.getQuizQuestions() == 30) {
+                if (responseHandler.getQuizQuestionsCount() == 30) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(act);
                     alertDialogBuilder.setTitle(R.string.app_name);
                     // Because the dialog is not cancelable, the user must choose: Yes leaves to
@@ -496,8 +496,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * With true, it acts only if the no-connection dialog is showing: it dismisses it, hides any
      * progress dialog and reloads the dashboard. With false, it shows the dialog again.
      */
-    public static void InternetError(boolean con) {
-        if (con) {
+    public static void InternetError(boolean isConnected) {
+        if (isConnected) {
             if (noconnectionAlertDialog.isShowing()) {
                 noconnectionAlertDialog.dismiss();
                 MyUtils.dismissProgress();
@@ -538,8 +538,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ScoreCardFragment scoreCardFragment = new ScoreCardFragment();
             fragmentJump(scoreCardFragment);
         } else if (id == R.id.nav_setting) {
-            SettingFragment splashFragment = new SettingFragment();
-            fragmentJump(splashFragment);
+            SettingFragment settingFragment = new SettingFragment();
+            fragmentJump(settingFragment);
         } else if (id == R.id.nav_help) {
             fragmentJump(new HelpFragment());
         } else if (id == R.id.nav_share) {

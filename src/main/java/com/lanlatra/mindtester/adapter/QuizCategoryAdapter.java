@@ -61,19 +61,19 @@ public class QuizCategoryAdapter extends RecyclerView.Adapter<QuizCategoryAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final QuizCategoryObject getDataAdapter = quizCategoryObjects.get(position);
+        final QuizCategoryObject quizCategoryObject = quizCategoryObjects.get(position);
         // Only the three exact language values set the name text. With any other value, setText is
         // not called on this bind.
         if (language.equals("English")) {
-            holder.txt_quizCategory_Name.setText(getDataAdapter.getEn_name());
+            holder.txt_quizCategory_Name.setText(quizCategoryObject.getEn_name());
         } else if (language.equals("Hindi")) {
-            holder.txt_quizCategory_Name.setText(getDataAdapter.getHi_name());
+            holder.txt_quizCategory_Name.setText(quizCategoryObject.getHi_name());
         } else if (language.equals("Gujarati")) {
-            holder.txt_quizCategory_Name.setText(getDataAdapter.getGu_name());
+            holder.txt_quizCategory_Name.setText(quizCategoryObject.getGu_name());
         }
         // The image path is appended directly to ApiUrl.strHostImage, with no separator added
         // here.
-        Picasso.get().load(ApiUrl.strHostImage + getDataAdapter.getImage()).into(holder.img_quizCategory);
+        Picasso.get().load(ApiUrl.strHostImage + quizCategoryObject.getImage()).into(holder.img_quizCategory);
 
         // A new listener is attached on every bind, so a recycled row always acts on the item
         // currently bound to it.
@@ -82,13 +82,13 @@ public class QuizCategoryAdapter extends RecyclerView.Adapter<QuizCategoryAdapte
             public void onClick(View v) {
                 // Both keys are stored before the fragment jump. tableName holds the name in the
                 // current language, while tblName holds the item's own table value.
-                UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TBLNAME, getDataAdapter.getTblName());
+                UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TBLNAME, quizCategoryObject.getTblName());
                 if (language.equals("English")) {
-                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, getDataAdapter.getEn_name());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, quizCategoryObject.getEn_name());
                 } else if (language.equals("Hindi")) {
-                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, getDataAdapter.getHi_name());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, quizCategoryObject.getHi_name());
                 } else if (language.equals("Gujarati")) {
-                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, getDataAdapter.getGu_name());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, quizCategoryObject.getGu_name());
                 }
                 switchContent(new LeaderLevelFragment());
             }

@@ -51,32 +51,32 @@ public class QuizCategoryListAdapter extends RecyclerView.Adapter<QuizCategoryLi
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final QuizCategoryObject getDataAdapter = quizCategoryObjects.get(position);
+        final QuizCategoryObject quizCategoryObject = quizCategoryObjects.get(position);
 
         // Case-sensitive match on the three language values. Other values leave the name text
         // untouched on this bind.
         if (language.equals("English")) {
-            holder.txt_quizCategory_Name.setText(getDataAdapter.getEn_name());
+            holder.txt_quizCategory_Name.setText(quizCategoryObject.getEn_name());
         } else if (language.equals("Hindi")) {
-            holder.txt_quizCategory_Name.setText(getDataAdapter.getHi_name());
+            holder.txt_quizCategory_Name.setText(quizCategoryObject.getHi_name());
         } else if (language.equals("Gujarati")) {
-            holder.txt_quizCategory_Name.setText(getDataAdapter.getGu_name());
+            holder.txt_quizCategory_Name.setText(quizCategoryObject.getGu_name());
         }
         // The image URL is ApiUrl.strHostImage followed directly by the item's image value.
-        Picasso.get().load(ApiUrl.strHostImage + getDataAdapter.getImage()).into(holder.img_quizCategory);
+        Picasso.get().load(ApiUrl.strHostImage + quizCategoryObject.getImage()).into(holder.img_quizCategory);
 
         holder.lv_quizCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // tblName and the localized tableName are written before switching, so both are
                 // set by the time the next fragment is created.
-                UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TBLNAME, getDataAdapter.getTblName());
+                UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TBLNAME, quizCategoryObject.getTblName());
                 if (language.equals("English")) {
-                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, getDataAdapter.getEn_name());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, quizCategoryObject.getEn_name());
                 } else if (language.equals("Hindi")) {
-                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, getDataAdapter.getHi_name());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, quizCategoryObject.getHi_name());
                 } else if (language.equals("Gujarati")) {
-                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, getDataAdapter.getGu_name());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_QUIZ_CATE_TABLENAME, quizCategoryObject.getGu_name());
                 }
 
                 // Only the exact value "ScoreFragment" opens ScoreLevelFragment. Every other

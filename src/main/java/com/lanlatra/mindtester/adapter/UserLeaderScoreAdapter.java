@@ -61,18 +61,18 @@ public class UserLeaderScoreAdapter extends RecyclerView.Adapter<UserLeaderScore
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(UserLeaderScoreAdapter.ViewHolder holder, int position) {
-        final UserLeaderScoreObject getDataAdapter = userLeaderScoreObjects.get(position);
-        holder.scorelevel_userName.setText(getDataAdapter.getUserName());
+        final UserLeaderScoreObject userLeaderScoreObject = userLeaderScoreObjects.get(position);
+        holder.scorelevel_userName.setText(userLeaderScoreObject.getUserName());
         // Scores one character long get a leading zero, for example "5" becomes "05".
-        if (getDataAdapter.getScore().length() == 1) {
-            holder.scorelevel_score.setText("0" + getDataAdapter.getScore());
+        if (userLeaderScoreObject.getScore().length() == 1) {
+            holder.scorelevel_score.setText("0" + userLeaderScoreObject.getScore());
         } else {
-            holder.scorelevel_score.setText(getDataAdapter.getScore());
+            holder.scorelevel_score.setText(userLeaderScoreObject.getScore());
         }
 
         // Rows are matched to the user by unique token. Both branches set all three colors, so
         // recycled rows never keep another row's highlight.
-        if (profileObject.getUniqueToken().equals(getDataAdapter.getUniqueToken())) {
+        if (profileObject.getUniqueToken().equals(userLeaderScoreObject.getUniqueToken())) {
             holder.scorelevel_layout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
             holder.scorelevel_userName.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.scorelevel_score.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -87,9 +87,9 @@ public class UserLeaderScoreAdapter extends RecyclerView.Adapter<UserLeaderScore
             public void onClick(View v) {
                 // Tapping your own row does nothing. For other users, the flag and that user's
                 // token are stored before ProfileFragment is opened.
-                if (!profileObject.getUniqueToken().equals(getDataAdapter.getUniqueToken())) {
+                if (!profileObject.getUniqueToken().equals(userLeaderScoreObject.getUniqueToken())) {
                     UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_USER_PROFILE, false);
-                    UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_USER_UNIQUETOKEN, getDataAdapter.getUniqueToken());
+                    UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_USER_UNIQUETOKEN, userLeaderScoreObject.getUniqueToken());
                     switchContent(new ProfileFragment());
                 }
             }

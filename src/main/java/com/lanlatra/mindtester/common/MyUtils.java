@@ -19,11 +19,11 @@ public class MyUtils {
     private static AlertDialog alertDialog;
 
     /**
-     * Logs at error level with msg as the tag. value + "" turns null into "null" rather than
+     * Logs at error level under the given tag. value + "" turns null into "null" rather than
      * throwing.
      */
-    public static void Log(String msg, Object value) {
-        Log.e(msg, value + "");
+    public static void Log(String tag, Object value) {
+        Log.e(tag, value + "");
     }
 
     /**

@@ -707,7 +707,7 @@ public class ResponseHandler {
         return quizList;
     }
 
-    public int getQuizQuestions() {
+    public int getQuizQuestionsCount() {
         String query = "SELECT  * FROM quiz_table";
         return myDb.getQueryResultCount(query);
     }

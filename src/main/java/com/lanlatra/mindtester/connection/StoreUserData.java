@@ -12,7 +12,7 @@ import com.lanlatra.mindtester.object.ProfileObject;
  */
 public class StoreUserData {
 	private static final String PREFS_NAME = "CurrentUserApp";
-	private static final String FAVORITES = "User";
+	private static final String USER = "User";
 	
 
 	public StoreUserData() {
@@ -20,7 +20,7 @@ public class StoreUserData {
 	}
 
 
-	public void saveUser(Context context, ProfileObject favorites) 
+	public void saveUser(Context context, ProfileObject user) 
 	{
 		SharedPreferences settings;
 		SharedPreferences.Editor editor;
@@ -28,14 +28,14 @@ public class StoreUserData {
 		settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		// Any earlier profile is removed before the new one is written.
-		if(settings.contains(FAVORITES))
+		if(settings.contains(USER))
 		{
 			removeUser(context);
 		}
 			editor = settings.edit();
 			Gson gson = new Gson();
-			String jsonFavorites = gson.toJson(favorites);
-			editor.putString(FAVORITES, jsonFavorites);
+			String jsonUser = gson.toJson(user);
+			editor.putString(USER, jsonUser);
 			// apply updates the in-memory preferences at once and writes to disk in the
 			// background, so an immediate getUsers already sees the new profile.
 			editor.apply();
@@ -51,7 +51,7 @@ public class StoreUserData {
 				Context.MODE_PRIVATE);
 
 		editor = settings.edit();
-        editor.remove(FAVORITES);
+        editor.remove(USER);
 		editor.apply();
 	}
 	
@@ -62,21 +62,19 @@ public class StoreUserData {
 	public ProfileObject getUsers(Context context) 
 	{
 		SharedPreferences settings;
-		ProfileObject users = new ProfileObject();
+		ProfileObject user = new ProfileObject();
 
 		settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
-		if (settings.contains(FAVORITES)) {
+		if (settings.contains(USER)) {
 			
-			String jsonFavorites = settings.getString(FAVORITES, null);
+			String jsonUser = settings.getString(USER, null);
 			Gson gson = new Gson();
-			ProfileObject favoriteItems = gson.fromJson(jsonFavorites,
+			user = gson.fromJson(jsonUser,
 					ProfileObject.class);
-
-			users = favoriteItems;
 		}
 
-		return users;
+		return user;
 	}
 	
 }

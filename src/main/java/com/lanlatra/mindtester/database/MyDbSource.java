@@ -80,28 +80,28 @@ public class MyDbSource {
 
     public boolean update(String tableName, ContentValues contentValues, String whereClase) {
         db = dbHelper.getWritableDatabase();
-        long rowId=0;
-        boolean recordInset=false;
-        rowId=db.update(tableName, contentValues, whereClase,null);
+        long rowsAffected=0;
+        boolean isUpdated=false;
+        rowsAffected=db.update(tableName, contentValues, whereClase,null);
         // update returns the number of rows changed, so true means at least one row was updated.
-        if(rowId > 0){
-        	recordInset=true;
+        if(rowsAffected > 0){
+        	isUpdated=true;
         }
-        return recordInset;
+        return isUpdated;
     }
     
     public boolean update(String tableName, ContentValues contentValues) {
         db = dbHelper.getWritableDatabase();
-        long rowId=0;
-        boolean recordInset=false;
+        long rowsAffected=0;
+        boolean isUpdated=false;
         String whereClase=null;
         // A null where clause updates every row in the table.
-        rowId=db.update(tableName, contentValues, whereClase,null);
+        rowsAffected=db.update(tableName, contentValues, whereClase,null);
         // update returns the number of rows changed, so true means at least one row was updated.
-        if(rowId > 0){
-        	recordInset=true;
+        if(rowsAffected > 0){
+        	isUpdated=true;
         }
-        return recordInset;
+        return isUpdated;
     }
 
     public void delete(String tableName) {

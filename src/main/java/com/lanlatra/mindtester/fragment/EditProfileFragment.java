@@ -215,10 +215,10 @@ public class EditProfileFragment extends Fragment {
             // a picked date reads back the same way. With no stored date, the picker opens on
             // today and the text stays empty, so save refuses until a date is picked.
             txt_date_of_birth_tv.setText(profileObject.getDate_of_birth());
-            Date dateString = Constant.convertStringToDate(profileObject.getDate_of_birth(),"dd-MMM-yyyy");
+            Date birthDate = Constant.convertStringToDate(profileObject.getDate_of_birth(),"dd-MMM-yyyy");
             // Read in UTC, the zone Constant parses in, so the picker opens on the stored day.
             Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            instance.setTime(dateString);
+            instance.setTime(birthDate);
 
             year = instance.get(Calendar.YEAR);
             month = instance.get(Calendar.MONTH);

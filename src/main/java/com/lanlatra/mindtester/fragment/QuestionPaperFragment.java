@@ -131,10 +131,10 @@ public class QuestionPaperFragment extends Fragment {
                 if (!isAdded()) return;
                 if (ResponseHandler.getBool(response, ApiUrl.strResult)) {
 
-                    JSONArray arCategory = ResponseHandler.getJSONArray(response, ApiUrl.strQuestionPapers);
+                    JSONArray arQuestionPapers = ResponseHandler.getJSONArray(response, ApiUrl.strQuestionPapers);
                     // Server papers are written to the local table before being read back, so the
                     // list always comes from that table.
-                    responseHandler.InsertQuestionPapersTable(arCategory);
+                    responseHandler.InsertQuestionPapersTable(arQuestionPapers);
 
                 } else {
                     if(response.has("message")) {

@@ -50,22 +50,22 @@ public class QuestionsFragment extends Fragment {
     private ResponseHandler responseHandler;
     private ProfileObject profileObject;
     private boolean isLoading;
-    private QuestionObject questionCntList;
+    private QuestionObject currentQuestion;
     private ArrayList<QuestionObject> questionObjList = new ArrayList<>();
 
-    private Random random1 = new Random();
+    private Random random = new Random();
     private TextView txt_questions_no, txt_questions_time, txt_questions;
     private ProgressBar pb_questions;
     private RadioGroup rg_questions;
     private RadioButton rb_questions_optA, rb_questions_optB, rb_questions_optC, rb_questions_optD;
     private Button btn_questions_submit;
     /**
-     * ctr1 is the 1-based number the next displayed question gets, and setQuestionView advances
-     * it. number is the next free slot in the three wrong-answer lists. progress mirrors the
+     * questionNumber is the 1-based number the next displayed question gets, and setQuestionView advances
+     * it. wrongCount is the next free slot in the three wrong-answer lists. progress mirrors the
      * progress bar.
      */
-    private int score = 0, ctr1 = 1, number, progress = 1;
-    private ArrayList<Integer> list = new ArrayList<>();
+    private int score = 0, questionNumber = 1, wrongCount, progress = 1;
+    private ArrayList<Integer> questionOrder = new ArrayList<>();
     private CounterClass timer;
     private ArrayList<String> wrongQuestList = new ArrayList<>(), selectedAns = new ArrayList<>(), actualAnswer = new ArrayList<>();
 
@@ -80,10 +80,10 @@ public class QuestionsFragment extends Fragment {
         switchTitle(getString(R.string.titleQuestion));
 
 
-        // Only the lists are emptied here; score, ctr1, number and progress keep their field
+        // Only the lists are emptied here; score, questionNumber, wrongCount and progress keep their field
         // initial values.
         questionObjList.clear();
-        list.clear();
+        questionOrder.clear();
         wrongQuestList.clear();
         selectedAns.clear();
         actualAnswer.clear();
@@ -118,7 +118,7 @@ public class QuestionsFragment extends Fragment {
 
     private void GetQuestionList() {
         questionObjList.clear();
-        list.clear();
+        questionOrder.clear();
         // Blocks a second request while one is in flight; every completion path clears the flag.
         if (isLoading)
             return;
@@ -156,8 +156,8 @@ public class QuestionsFragment extends Fragment {
                             if (!isAdded()) return;
                             // Anything other than exactly 30 stored questions shows the
                             // data-not-found dialog and starts no quiz.
-                            if (responseHandler.getQuizQuestions() == 30) {
-                                number = 0;
+                            if (responseHandler.getQuizQuestionsCount() == 30) {
+                                wrongCount = 0;
                                 questionObjList = responseHandler.getQuestions();
                                 // 1,800,000 ms is 30 minutes, ticking once per second; it starts
                                 // before the first question appears.
@@ -165,22 +165,22 @@ public class QuestionsFragment extends Fragment {
                                 timer.start();
 
                                 // Builds a random permutation of 0..29 by redrawing until an
-                                // unused index comes up. list.get(k) is the question index for
+                                // unused index comes up. questionOrder.get(k) is the question index for
                                 // display step k, so questionObjList needs at least 30 entries.
                                 for (int j = 0; j < 30; j++) {
                                     int i;
                                     do {
-                                        i = random1.nextInt(30);
+                                        i = random.nextInt(30);
 
 
-                                    } while (list.contains(i));
+                                    } while (questionOrder.contains(i));
                                     //adding computer generated randon numbers to our list.
-                                    list.add(i);
+                                    questionOrder.add(i);
 
                                 }
-                                // Display step 0 is shown here; setQuestionView then moves ctr1
+                                // Display step 0 is shown here; setQuestionView then moves questionNumber
                                 // from 1 to 2.
-                                questionCntList = questionObjList.get(list.get(0));
+                                currentQuestion = questionObjList.get(questionOrder.get(0));
 
                                 setQuestionView();
                                 // Submit stays disabled until an option is checked, so the click
@@ -189,10 +189,10 @@ public class QuestionsFragment extends Fragment {
 
                                 rg_questions.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                                     @Override
-                                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                                         // clearCheck reports id -1, which matches no option, so
                                         // clearing leaves Submit disabled.
-                                        if (i == R.id.rb_questions_optA || i == R.id.rb_questions_optB || i == R.id.rb_questions_optC || i == R.id.rb_questions_optD) {
+                                        if (checkedId == R.id.rb_questions_optA || checkedId == R.id.rb_questions_optB || checkedId == R.id.rb_questions_optC || checkedId == R.id.rb_questions_optD) {
                                             btn_questions_submit.setEnabled(true);
                                         }
                                     }
@@ -211,27 +211,27 @@ public class QuestionsFragment extends Fragment {
                                         RadioButton rb = view.findViewById(rg_questions.getCheckedRadioButtonId());
                                         // A correct answer means the answer text equals the label
                                         // of the chosen option.
-                                        if (questionCntList.getAnswer().equals(rb.getText())) {
+                                        if (currentQuestion.getAnswer().equals(rb.getText())) {
                                             score++;
                                         } else {
 
                                             // The three lists are filled in parallel at the same
                                             // index, so entry k in each describes the same wrong
                                             // answer.
-                                            wrongQuestList.add(number,questionCntList.getQuestion());
-                                            selectedAns.add(number,rb.getText().toString());
-                                            actualAnswer.add(number,questionCntList.getAnswer());
-                                            number++;
+                                            wrongQuestList.add(wrongCount,currentQuestion.getQuestion());
+                                            selectedAns.add(wrongCount,rb.getText().toString());
+                                            actualAnswer.add(wrongCount,currentQuestion.getAnswer());
+                                            wrongCount++;
                                         }
                                         rg_questions.clearCheck();
                                         btn_questions_submit.setEnabled(false);
-                                        // Each submit shows display step ctr1 - 1 until all 30
+                                        // Each submit shows display step questionNumber - 1 until all 30
                                         // were shown, then ends the quiz.
-                                        if (ctr1 <= 30) {
-                                            if (ctr1 == 30) {
+                                        if (questionNumber <= 30) {
+                                            if (questionNumber == 30) {
                                                 btn_questions_submit.setText(getString(R.string.hint_endTest));
                                             }
-                                            questionCntList = questionObjList.get(list.get(ctr1 - 1));
+                                            currentQuestion = questionObjList.get(questionOrder.get(questionNumber - 1));
                                             setQuestionView();
                                         } else {
                                             // Calls onFinish directly to show results now. cancel
@@ -356,24 +356,24 @@ public class QuestionsFragment extends Fragment {
     }
 
     /**
-     * Fills the question and its four options, then advances ctr1, so call it exactly once per
+     * Fills the question and its four options, then advances questionNumber, so call it exactly once per
      * displayed question.
      */
     @SuppressLint("SetTextI18n")
     private void setQuestionView() {
-        txt_questions.setText(questionCntList.getQuestion());
-        rb_questions_optA.setText(questionCntList.getOptA());
-        rb_questions_optB.setText(questionCntList.getOptB());
-        rb_questions_optC.setText(questionCntList.getOptC());
-        rb_questions_optD.setText(questionCntList.getOptD());
-        // Pads to two digits: ctr1 7 shows "07/30", ctr1 12 shows "12/30".
-        if (ctr1 < 10) {
-            txt_questions_no.setText("0" + ctr1 + "/30");
+        txt_questions.setText(currentQuestion.getQuestion());
+        rb_questions_optA.setText(currentQuestion.getOptA());
+        rb_questions_optB.setText(currentQuestion.getOptB());
+        rb_questions_optC.setText(currentQuestion.getOptC());
+        rb_questions_optD.setText(currentQuestion.getOptD());
+        // Pads to two digits: questionNumber 7 shows "07/30", questionNumber 12 shows "12/30".
+        if (questionNumber < 10) {
+            txt_questions_no.setText("0" + questionNumber + "/30");
         }else{
-            txt_questions_no.setText(ctr1 + "/30");
+            txt_questions_no.setText(questionNumber + "/30");
         }
 
-        ctr1++;
+        questionNumber++;
     }
 
     /**

@@ -190,7 +190,7 @@ public class ReadKnowledgeBookFragment extends Fragment {
         }
         MyUtils.Log(TAG, jsonObject.toString());
 
-        JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 ApiUrl.strHostName, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -209,7 +209,7 @@ public class ReadKnowledgeBookFragment extends Fragment {
             }
         });
         MindtesterApplication.getInstance().cancelPendingRequests(PendingID.nMostView);
-        MindtesterApplication.getInstance().addToRequestQueue(strRequest, PendingID.nMostView);
+        MindtesterApplication.getInstance().addToRequestQueue(request, PendingID.nMostView);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ReadKnowledgeBookFragment extends Fragment {
         }
         MyUtils.Log(TAG, jsonObject.toString());
 
-        JsonObjectRequest strRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 ApiUrl.strHostName, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -276,7 +276,7 @@ public class ReadKnowledgeBookFragment extends Fragment {
             }
         });
         MindtesterApplication.getInstance().cancelPendingRequests(PendingID.nPayDownloadCharge);
-        MindtesterApplication.getInstance().addToRequestQueue(strRequest, PendingID.nPayDownloadCharge);
+        MindtesterApplication.getInstance().addToRequestQueue(request, PendingID.nPayDownloadCharge);
     }
 
     public void DownloadPDF() {

@@ -57,9 +57,9 @@ public class ResultFragment extends Fragment {
     private TextView tvPerc;
 
     private Animation rotate;
-    private int i = 1;
+    private int colorStep = 1;
     private Handler handler;
-    private Runnable r;
+    private Runnable heartColorRunnable;
 
     private int score=0;
     private Button btnWrongQstns;
@@ -98,31 +98,31 @@ public class ResultFragment extends Fragment {
         heartVector.startAnimation(rotate);
         handler = new Handler();
         // Cycles the heart outline colour once per second
-        r = new Runnable() {
+        heartColorRunnable = new Runnable() {
             public void run() {
                 try {
                     handler.postDelayed(this, 1000);
                     PathModel outline = heartVector.getPathModelByName("outline");
 
-                    if (i == 1) {
+                    if (colorStep == 1) {
                         outline.setFillColor(Color.parseColor("#7c4dff"));
-                        i++;
-                    } else if (i == 2) {
+                        colorStep++;
+                    } else if (colorStep == 2) {
                         outline.setFillColor(Color.parseColor("#ffb300"));
-                        i++;
-                    } else if (i == 3) {
+                        colorStep++;
+                    } else if (colorStep == 3) {
                         outline.setFillColor(Color.parseColor("#00bfa5"));
-                        i++;
-                    } else if (i == 4) {
+                        colorStep++;
+                    } else if (colorStep == 4) {
                         outline.setFillColor(Color.parseColor("#FF4081"));
-                        i = 1;
+                        colorStep = 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         };
-        handler.postDelayed(r, 0);
+        handler.postDelayed(heartColorRunnable, 0);
 
         score = getArguments().getInt("score");
         txtCorrectAns.setText(getString(R.string.hint_totalAnswered) + "\n" + getString(R.string.hint_correctAnswered) + score + "\n" + getString(R.string.hint_wrongAnswered) + (30 - score));
@@ -216,7 +216,7 @@ public class ResultFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(heartColorRunnable);
     }
 
     @Override

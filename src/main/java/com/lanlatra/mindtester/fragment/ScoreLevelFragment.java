@@ -46,7 +46,7 @@ public class ScoreLevelFragment extends Fragment {
 	private Activity act;
 	private RecyclerView rv_ScoreLevel;
 	private LinearLayoutManager layoutManager;
-	private ArrayList<ScoreLevelObject> arrLeaderLevel = new ArrayList<>();
+	private ArrayList<ScoreLevelObject> arrScoreLevel = new ArrayList<>();
 	private ScoreLevelAdapter scoreLevelAdapter;
 	private ProfileObject profileObject;
 	private boolean isLoading;
@@ -85,11 +85,11 @@ public class ScoreLevelFragment extends Fragment {
         rv_ScoreLevel.setHasFixedSize(true);
         
         // The adapter holds this same list instance, which is filled in place later. Assigning a
-        // new list to arrLeaderLevel would leave the adapter showing the old one.
-        scoreLevelAdapter = new ScoreLevelAdapter(getActivity(), arrLeaderLevel);
+        // new list to arrScoreLevel would leave the adapter showing the old one.
+        scoreLevelAdapter = new ScoreLevelAdapter(getActivity(), arrScoreLevel);
         rv_ScoreLevel.setAdapter(scoreLevelAdapter);
         
-        GetLeaderLevel();
+        GetScoreLevel();
 
         return view;
     }
@@ -104,9 +104,9 @@ public class ScoreLevelFragment extends Fragment {
         super.onDetach();
     }
     
-    private void GetLeaderLevel() {
+    private void GetScoreLevel() {
     	// The list is emptied so a reload replaces rows instead of appending three more per entry.
-    	arrLeaderLevel.clear();
+    	arrScoreLevel.clear();
     	
     	if (isLoading == true) {
     		return;
@@ -149,22 +149,22 @@ public class ScoreLevelFragment extends Fragment {
 								// An entry that is not a JSON object is logged and skipped, adding
 								// no rows, while later entries still load.
 								try {
-									JSONObject jsonLeaderLevel = (JSONObject) jsonDatas.getJSONObject(i);
+									JSONObject jsonScoreLevel = (JSONObject) jsonDatas.getJSONObject(i);
 									ScoreLevelObject levelObject;
 									levelObject = new ScoreLevelObject();
 									levelObject.setName("B");
-									levelObject.setScore(ResponseHandler.getString(jsonLeaderLevel, "B"));
-									arrLeaderLevel.add(levelObject);
+									levelObject.setScore(ResponseHandler.getString(jsonScoreLevel, "B"));
+									arrScoreLevel.add(levelObject);
 									
 									levelObject = new ScoreLevelObject();
 									levelObject.setName("I");
-									levelObject.setScore(ResponseHandler.getString(jsonLeaderLevel, "I"));
-									arrLeaderLevel.add(levelObject);
+									levelObject.setScore(ResponseHandler.getString(jsonScoreLevel, "I"));
+									arrScoreLevel.add(levelObject);
 									
 									levelObject = new ScoreLevelObject();
 									levelObject.setName("E");
-									levelObject.setScore(ResponseHandler.getString(jsonLeaderLevel, "E"));
-									arrLeaderLevel.add(levelObject);
+									levelObject.setScore(ResponseHandler.getString(jsonScoreLevel, "E"));
+									arrScoreLevel.add(levelObject);
 									
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -162,10 +162,10 @@ public class SettingFragment extends Fragment implements Observer {
 
 			@SuppressLint("IntentReset")
 			public void onClick(View v) {
-				String url = "feedback@app.example";
+				String feedbackEmail = "feedback@app.example";
 
 				// A mailto URI with ACTION_SENDTO limits the chooser to apps that handle email.
-				Intent it = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", url, null));
+				Intent it = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", feedbackEmail, null));
 				it.putExtra(Intent.EXTRA_SUBJECT, "Mind Tester Android app feedback");
 				// The body carries the app version, SDK level, brand, model, and the stored
 				// profile email and phone.

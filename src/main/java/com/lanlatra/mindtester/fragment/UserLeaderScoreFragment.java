@@ -90,7 +90,7 @@ public class UserLeaderScoreFragment extends Fragment {
 
         /*Get User Info*/
         StoreUserData userData = new StoreUserData();
-        // profileObject must be set here before GetLeaderScoreLevel runs, because the request body
+        // profileObject must be set here before GetUserLeaderScore runs, because the request body
         // reads its language.
         profileObject = userData.getUsers(act);
 
@@ -105,7 +105,7 @@ public class UserLeaderScoreFragment extends Fragment {
         rv_UserLeaderScore.setAdapter(userLeaderScoreAdapter);
 
         /*Execute Get Leader Score*/
-        GetLeaderScoreLevel();
+        GetUserLeaderScore();
 
         return view;
     }
@@ -114,7 +114,7 @@ public class UserLeaderScoreFragment extends Fragment {
      * Only one load can run at a time. The progress dialog shown here is dismissed in both
      * response paths.
      */
-    private void GetLeaderScoreLevel() {
+    private void GetUserLeaderScore() {
         if(isLoading) return;
         isLoading = true;
 

@@ -35,7 +35,7 @@ public class WrongQuestionFragment extends Fragment {
     public ArrayList<String> selectedAnswers = new ArrayList<String>();
     public ArrayList<String> actualAnswers = new ArrayList<String>();
 
-    private ArrayList<WrongQuestionObject> m_parts = new ArrayList<WrongQuestionObject>();
+    private ArrayList<WrongQuestionObject> wrongQuestionObjects = new ArrayList<WrongQuestionObject>();
 
     public WrongQuestionFragment() {
         // Required empty public constructor
@@ -81,12 +81,12 @@ public class WrongQuestionFragment extends Fragment {
 
         // The count comes from the question list. The answer lists must be at least as long, or
         // indexing them throws.
-        m_parts.clear();
+        wrongQuestionObjects.clear();
         for(int i = 0; i < mWQ.length; i++) {
-            m_parts.add(new WrongQuestionObject(mWQ[i], mSAns[i], mAAns[i]));
+            wrongQuestionObjects.add(new WrongQuestionObject(mWQ[i], mSAns[i], mAAns[i]));
         }
 
-        wrongQuestionAdapter = new WrongQuestionAdapter(act, R.layout.recyclerview_items_wrongquestion, m_parts);
+        wrongQuestionAdapter = new WrongQuestionAdapter(act, R.layout.recyclerview_items_wrongquestion, wrongQuestionObjects);
         listView.setAdapter(wrongQuestionAdapter);
 
         return view;
