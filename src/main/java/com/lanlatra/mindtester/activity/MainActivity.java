@@ -852,11 +852,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // array has several entries the last one parsed wins, and an entry
                                 // that fails to parse leaves the previous profileObject in place.
                                 JSONArray jsonArray = ResponseHandler.getJSONArray(json, ApiUrl.strData);
-                                int i;
-                                for (i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject;
+                                for (int i = 0; i < jsonArray.length(); i++) {
                                     try {
-                                        jsonObject = jsonArray.getJSONObject(i);
+                                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         profileObject = ResponseHandler.setProfile(jsonObject);
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -106,7 +106,6 @@ public class QuizCategoryAdapter extends RecyclerView.Adapter<QuizCategoryAdapte
             return;
 
         if (context instanceof MainActivity) {
-            MainActivity ma = (MainActivity) context;
             MainActivity.fragmentJump(fragment);
         }
     }

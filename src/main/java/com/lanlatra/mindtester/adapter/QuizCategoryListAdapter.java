@@ -100,7 +100,6 @@ public class QuizCategoryListAdapter extends RecyclerView.Adapter<QuizCategoryLi
             return;
 
         if (context instanceof MainActivity) {
-            MainActivity ma = (MainActivity) context;
             MainActivity.fragmentJump(fragment);
         }
     }

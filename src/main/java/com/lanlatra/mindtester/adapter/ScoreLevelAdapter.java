@@ -83,7 +83,6 @@ public class ScoreLevelAdapter extends RecyclerView.Adapter<ScoreLevelAdapter.Vi
             return;
 
         if (context instanceof MainActivity) {
-            MainActivity ma = (MainActivity) context;
             MainActivity.fragmentJump(fragment);
         }
     }

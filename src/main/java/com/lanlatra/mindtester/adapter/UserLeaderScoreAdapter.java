@@ -106,7 +106,6 @@ public class UserLeaderScoreAdapter extends RecyclerView.Adapter<UserLeaderScore
             return;
 
         if (context instanceof MainActivity) {
-            MainActivity ma = (MainActivity) context;
             MainActivity.fragmentJump(fragment);
         }
     }

@@ -137,7 +137,7 @@ public class MyUtils {
                 }
 
                 if(activity instanceof MainActivity) {
-                    ((MainActivity)activity).onBackPressed();
+                    activity.onBackPressed();
                 }
             }
         });

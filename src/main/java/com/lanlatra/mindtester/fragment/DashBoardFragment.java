@@ -271,7 +271,6 @@ public class DashBoardFragment extends Fragment {
             return;
         }
         if (getActivity() instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) getActivity();
             MainActivity.fragmentJump(fragment);
         }
     }

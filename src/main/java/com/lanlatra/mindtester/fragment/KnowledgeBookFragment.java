@@ -43,8 +43,7 @@ public class KnowledgeBookFragment extends Fragment {
 
     public static KnowledgeBookFragment newInstance() {
 
-        KnowledgeBookFragment knowledgeBookFragment = new KnowledgeBookFragment();
-        return knowledgeBookFragment;
+        return new KnowledgeBookFragment();
     }
 
     private View view;

@@ -43,8 +43,7 @@ public class LeaderLevelFragment extends Fragment {
 
     public static LeaderLevelFragment newInstance() {
 
-        LeaderLevelFragment leaderLevelFragment = new LeaderLevelFragment();
-        return leaderLevelFragment;
+        return new LeaderLevelFragment();
     }
 
     private View view;

@@ -43,8 +43,7 @@ public class LeaderScoreFragment extends Fragment {
 
     public static LeaderScoreFragment newInstance() {
 
-        LeaderScoreFragment leaderScoreFragment = new LeaderScoreFragment();
-        return leaderScoreFragment;
+        return new LeaderScoreFragment();
     }
 
     private View view;

@@ -43,8 +43,7 @@ public class LeaderScoreLevelFragment extends Fragment {
 
     public static LeaderScoreLevelFragment newInstance() {
 
-        LeaderScoreLevelFragment leaderScoreLevelFragment = new LeaderScoreLevelFragment();
-        return leaderScoreLevelFragment;
+        return new LeaderScoreLevelFragment();
     }
 
     private View view;

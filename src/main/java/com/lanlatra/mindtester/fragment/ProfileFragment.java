@@ -186,7 +186,6 @@ public class ProfileFragment extends Fragment {
         }
 
         if (getActivity() instanceof MainActivity) {
-            final MainActivity ca = (MainActivity) getActivity();
             // The jump goes through MainActivity's static fragmentJump, and only when the host is
             // a MainActivity.
             MainActivity.fragmentJump(fragment);

@@ -350,8 +350,7 @@ public class QuestionsFragment extends Fragment {
         if (act == null)
             return;
         if (act instanceof MainActivity) {
-            MainActivity activity = (MainActivity) act;
-            activity.fragmentJump(aFragment);
+            MainActivity.fragmentJump(aFragment);
         }
     }
 

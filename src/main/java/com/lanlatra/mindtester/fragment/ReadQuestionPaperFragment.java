@@ -87,7 +87,7 @@ public class ReadQuestionPaperFragment extends Fragment {
         setHasOptionsMenu(true);
 
         questionPaperObjects.clear();
-        questionPaperObjects.add((QuestionPaperObject) getArguments().getParcelable("DATA"));
+        questionPaperObjects.add(getArguments().getParcelable("DATA"));
         switchTitle(getString(R.string.titleReadKnowledgeBooks) + " " + questionPaperObjects.get(0).getName());
     }
 
@@ -98,7 +98,7 @@ public class ReadQuestionPaperFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_read_question_paper, container, false);
         UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "ReadQuestionPaperFragment");
         act = getActivity();
-        profileObject = (new StoreUserData()).getUsers(act);
+        profileObject = new StoreUserData().getUsers(act);
 
         dirPath = Utils.getRootDirPath(act);
         browser = view.findViewById(R.id.webView_ReadQuestionPaper);

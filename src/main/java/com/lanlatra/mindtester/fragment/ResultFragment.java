@@ -85,7 +85,7 @@ public class ResultFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_result, container, false);
         UniversalPreferences.getInstance().put(CodeReUse.KEY_ACTIVE_FRAGMENT, "ResultFragment");
         act = getActivity();
-        profileObject = (new StoreUserData()).getUsers(act);
+        profileObject = new StoreUserData().getUsers(act);
         heartVector = view.findViewById(R.id.imageView);
         btnWrongQstns = view.findViewById(R.id.btnWrongQstns);
         txtCorrectAns = view.findViewById(R.id.txtCorrectAns);
@@ -132,8 +132,7 @@ public class ResultFragment extends Fragment {
         selectedAnswers = getArguments().getStringArrayList("selectedAnswer");
         actualAnswers = getArguments().getStringArrayList("actualAnswer");
 
-        double percentage;
-        percentage = (double) score * 100 / 30;
+        double percentage = (double) score * 100 / 30;
         tvPerc.setText(CodeReUse.df.format(percentage) + " %");
 
         btnWrongQstns.setOnClickListener(new View.OnClickListener() {
@@ -156,8 +155,7 @@ public class ResultFragment extends Fragment {
             return;
         }
         if (act instanceof MainActivity) {
-            MainActivity fca = (MainActivity) act;
-            fca.fragmentJump(fragment);
+            MainActivity.fragmentJump(fragment);
         }
     }
 

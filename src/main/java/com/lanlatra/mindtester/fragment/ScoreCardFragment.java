@@ -75,8 +75,7 @@ public class ScoreCardFragment extends Fragment {
             return;
         }
         if (act instanceof MainActivity) {
-            MainActivity fca = (MainActivity) act;
-            fca.fragmentJump(fragment);
+            MainActivity.fragmentJump(fragment);
         }
     }
 

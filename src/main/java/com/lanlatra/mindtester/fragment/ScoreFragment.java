@@ -52,8 +52,7 @@ public class ScoreFragment extends Fragment {
 	private ArrayList<QuizCategoryObject> arrQuizCategory = new ArrayList<>();
 
 	public static ScoreFragment newInstance() {
-		ScoreFragment scoreFragment = new ScoreFragment();
-        return scoreFragment;
+		return new ScoreFragment();
     }
     
     @Override
@@ -116,7 +115,7 @@ public class ScoreFragment extends Fragment {
      */
     private void GetQuizCategory() {
     	
-    	if (isLoading == true) {
+    	if (isLoading) {
     		return;
     	}
     	isLoading = true;

@@ -52,8 +52,7 @@ public class ScoreLevelFragment extends Fragment {
 	private boolean isLoading;
 	
 	public static ScoreLevelFragment newInstance() {
-		ScoreLevelFragment scoreLevelFragment = new ScoreLevelFragment();
-        return scoreLevelFragment;
+		return new ScoreLevelFragment();
     }
     
     @Override
@@ -68,7 +67,7 @@ public class ScoreLevelFragment extends Fragment {
         // give "Maths Score". With nothing stored it starts with a space.
         if (getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).switchTitle(
-                    String.valueOf((Object) UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TABLENAME, "")) + " " + title);
+                    UniversalPreferences.getInstance().get(CodeReUse.KEY_QUIZ_CATE_TABLENAME, "") + " " + title);
     }
 
     @Override
@@ -108,7 +107,7 @@ public class ScoreLevelFragment extends Fragment {
     	// The list is emptied so a reload replaces rows instead of appending three more per entry.
     	arrScoreLevel.clear();
     	
-    	if (isLoading == true) {
+    	if (isLoading) {
     		return;
     	}
     	// The flag is cleared in both listeners. Any new exit path from the callbacks must clear
@@ -149,9 +148,8 @@ public class ScoreLevelFragment extends Fragment {
 								// An entry that is not a JSON object is logged and skipped, adding
 								// no rows, while later entries still load.
 								try {
-									JSONObject jsonScoreLevel = (JSONObject) jsonDatas.getJSONObject(i);
-									ScoreLevelObject levelObject;
-									levelObject = new ScoreLevelObject();
+									JSONObject jsonScoreLevel = jsonDatas.getJSONObject(i);
+									ScoreLevelObject levelObject = new ScoreLevelObject();
 									levelObject.setName("B");
 									levelObject.setScore(ResponseHandler.getString(jsonScoreLevel, "B"));
 									arrScoreLevel.add(levelObject);

@@ -55,8 +55,7 @@ public class SettingFragment extends Fragment implements Observer {
 	private MindtesterApplication mindtesterApplication;
 
 	public static SettingFragment newInstance() {
-		SettingFragment settingFragment = new SettingFragment();
-		return settingFragment;
+		return new SettingFragment();
 	}
 
 	@Override
@@ -235,8 +234,7 @@ public class SettingFragment extends Fragment implements Observer {
 		if (getActivity() == null)
 			return;
 		if (getActivity() instanceof MainActivity) {
-			MainActivity mainActivity = (MainActivity) getActivity();
-			mainActivity.fragmentJump(fragment);
+			MainActivity.fragmentJump(fragment);
 		}
 	}
 

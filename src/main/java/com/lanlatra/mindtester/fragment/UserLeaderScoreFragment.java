@@ -67,8 +67,7 @@ public class UserLeaderScoreFragment extends Fragment {
     }
 
     public static UserLeaderScoreFragment newInstance(String param1, String param2) {
-        UserLeaderScoreFragment fragment = new UserLeaderScoreFragment();
-        return fragment;
+        return new UserLeaderScoreFragment();
     }
 
     @Override

@@ -42,8 +42,7 @@ public class WrongQuestionFragment extends Fragment {
     }
 
     public static WrongQuestionFragment newInstance() {
-        WrongQuestionFragment fragment = new WrongQuestionFragment();
-        return fragment;
+        return new WrongQuestionFragment();
     }
 
     @Override
